@@ -1,0 +1,18 @@
+package com.galdarix.staff.client.port.messageproduct;
+
+import com.galdarix.staff.client.entity.TranObject;
+import com.galdarix.staff.client.entity.UserSession;
+
+/**
+ * Handles one-to-one voice messages; the TranObject data must be a UserSession, or the cast
+ * throws.
+ */
+public class P2PChatVoiceMessage extends BaseSaveP2PMsg {
+
+    @Override
+    public void toSave(TranObject tranObject) {
+        UserSession userSession = (UserSession) tranObject.getData();
+        saveVoiceMsgData(userSession);
+    }
+
+}

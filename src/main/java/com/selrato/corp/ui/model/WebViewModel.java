@@ -1,0 +1,21 @@
+package com.selrato.corp.ui.model;
+
+public interface WebViewModel {
+    /**
+     * The type string sent to the server is named pageName here.
+     */
+    void getWebUrlAndVideoUrl(int id, String pageName, OnWebAndVideoUrlObtained onWebAndVideoUrlObtained);
+
+    /**
+     * Only one of these callbacks fires per request, and none at all for unhandled status codes.
+     */
+    interface OnWebAndVideoUrlObtained {
+        void onObtainedUrls(String infoUrl, String videoUrl);
+
+        void onNotFound();
+
+        void onServerError();
+
+        void failed(Throwable e);
+    }
+}

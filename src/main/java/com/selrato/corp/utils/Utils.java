@@ -1,0 +1,8 @@
+package com.selrato.corp.utils;
+
+/**
+ * Holds no members.
+ */
+public class Utils {
+
+}

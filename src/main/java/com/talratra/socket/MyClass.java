@@ -1,0 +1,4 @@
+package com.talratra.socket;
+
+public class MyClass {
+}

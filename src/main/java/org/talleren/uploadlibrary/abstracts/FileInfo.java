@@ -1,0 +1,8 @@
+package org.talleren.uploadlibrary.abstracts;
+
+/**
+ * uploading tasks.
+ */
+public interface FileInfo {
+
+}
