@@ -6,8 +6,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.orhanobut.logger.Logger;
-import com.selrato.corp.utils.MD5Digist;
-import com.selrato.corp.utils.Persistent;
+import com.galdarix.staff.client.cipher.MD5Digist;
+import com.galdarix.staff.client.util.Persistent;
 
 import org.json.JSONObject;
 import org.xwalk.core.JavascriptInterface;

@@ -388,26 +388,26 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
             }
         });
 
-        // This toggles isPauseRecording and the label while isRecording is true. Nothing in this
-        // class sets isRecording to true, so a successful startRecord leaves the button on the
-        // start branch.
+        // The first tap starts a recording; later taps pause and resume it.
         record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isRecording) {
                     if (isPauseRecording) {
                         isPauseRecording = false;
+                        mPublisher.resumeRecord();
                         record.setText("暂停");
-                        setWarning("录像暂停");
+                        setWarning("录像恢复");
                     } else {
                         isPauseRecording = true;
+                        mPublisher.pauseRecord();
                         record.setText("恢复");
-                        setWarning("录像恢复");
+                        setWarning("录像暂停");
                     }
                 } else {
                     recFile = generateRecordPath();
-                    boolean isStarting = mPublisher.startRecord(recFile);
-                    if (isStarting) {
+                    isRecording = mPublisher.startRecord(recFile);
+                    if (isRecording) {
                         record.setText("暂停");
                         setWarning("正在录像");
                     }
@@ -435,8 +435,7 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
     }
 
     /**
-     * recFile is only assigned by the record button and by refreshBitrate. If recording while live
-     * is checked before either has run, startRecord receives the empty initial path.
+     * Recording while live writes to a fresh path from generateRecordPath.
      */
     public void startLiving() {
         Logger.d("开始推送: " + rtmpUrl);
@@ -446,7 +445,7 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
         mPublisher.startPublish(rtmpUrl);
         mPublisher.startCamera();
         if(recordWhenLiving){
-            mPublisher.startRecord(recFile);
+            mPublisher.startRecord(recFile = generateRecordPath());
         }
         publish.setText("停播");
         swEncode.setEnabled(false);
@@ -540,25 +539,16 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
     }
 
     /**
-     * A rotation ends recording and clears isPublishingLive. The encoder is restarted for the new
-     * orientation, but the publish button goes back to "发布" and the stream is not republished.
+     * A rotation (with configChanges in the manifest) keeps the live stream, the recording, the
+     * publish flag and the labels; the encoder is restarted for the new orientation.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (isRecording) {
-            isRecording = false;
-            mPublisher.stopRecord();
-        }
         mPublisher.setScreenOrientation(newConfig.orientation);
         if (isPublishingLive) {
-            isPublishingLive = false;
             mPublisher.stopEncode();
-            publish.setText("发布");
-            // This branch always runs, because isPublishingLive was set to false two lines above.
-            if (!isPublishingLive) {
-                mPublisher.startEncode();
-            }
+            mPublisher.startEncode();
         }
         mPublisher.startCamera();
     }
@@ -571,7 +561,7 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
         mWakeLock.acquire();
         Button btn = (Button) findViewById(R.id.publish);
         btn.setEnabled(true);
-        mPublisher.resumeRecord();
+        if (!isPauseRecording) mPublisher.resumeRecord();
     }
 
     @Override

@@ -67,12 +67,22 @@ public class WithCommentActivity extends AppCompatActivity implements EmojiconsF
     // 供网页 JS 调用，显示评论框
     @JavascriptInterface
     public void showCommentBox(String hostId, String commentId, String authorId, String authorName, String repliedId, String repliedName) {
-        commentBox.setVisibility(View.VISIBLE);
+        setCommentBoxVisibility(View.VISIBLE);
     }
 
     @JavascriptInterface
     public void hideCommentBox() {
-        commentBox.setVisibility(View.GONE);
+        setCommentBoxVisibility(View.GONE);
+    }
+
+    // The page calls on the web view's bridge thread; views change on the UI thread.
+    private void setCommentBoxVisibility(final int visibility) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                commentBox.setVisibility(visibility);
+            }
+        });
     }
 
 

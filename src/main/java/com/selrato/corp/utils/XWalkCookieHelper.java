@@ -58,8 +58,8 @@ public class XWalkCookieHelper {
     }
 
     public String getId(){
-        // Returns null when there is no userid cookie or readIntoMap has not run.
-        String userid = cookies.get("userid");
+        // Returns null when there is no id cookie or readIntoMap has not run.
+        String userid = cookies.get("id");
         return userid;
     }
 

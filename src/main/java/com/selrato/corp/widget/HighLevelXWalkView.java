@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkSettings;
 import org.xwalk.core.XWalkUIClient;
 import org.xwalk.core.XWalkView;
@@ -82,9 +83,12 @@ public class HighLevelXWalkView extends XWalkView {
         userAgentString = settings.getUserAgentString();
         settings.setUserAgentString(userAgentString + " Qtv-Specified-Shield/" + ver());
 
+        // A client set before the view was attached (MainWebFragment's) is kept.
+        if (resourceClient == null) {
         XWalkCoreClient xWalkCoreClient=new XWalkCoreClient(HighLevelXWalkView.this);
         // set the client  
         setResourceClient(xWalkCoreClient);
+        }
 
 
         sm.registerListener(sensorListener,
@@ -96,6 +100,14 @@ public class HighLevelXWalkView extends XWalkView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         sm.unregisterListener(sensorListener);
+    }
+
+    XWalkResourceClient resourceClient;
+
+    @Override
+    public void setResourceClient(XWalkResourceClient client) {
+        resourceClient = client;
+        super.setResourceClient(client);
     }
 
     public interface OnShaked {

@@ -651,11 +651,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
     private void downloadFile(String url) {
         // The current time is added to the tag so that each download request gets its own tag.
         String tag = DOWNLOAD_VOICE_TAG + String.valueOf(System.currentTimeMillis());
-        Intent intent = new Intent(context, DownloadService.class);
-        intent.setAction("com.galdarix.staff.client.service:action_download");
-        intent.putExtra("extra_url", url);
-        intent.putExtra("extra_tag", tag);
-        context.startService(intent);
+        DownloadService.intentDownload(context, url, tag);
     }
 
     private View playingVoiceView = null;

@@ -17,7 +17,7 @@ import com.galdarix.staff.client.app.HttpPort;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.app.UnreadFriendDao;
 import com.galdarix.staff.client.callback.GetUserInfo;
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 import com.galdarix.staff.client.entity.AddFriendRequestOrRespond;
 import com.galdarix.staff.client.entity.FriendRequest;
 import com.galdarix.staff.client.entity.FriendsUserInfoEntity;

@@ -13,7 +13,7 @@ import com.galdarix.staff.client.api.BaseApi;
 import com.galdarix.staff.client.api.SocialApi;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.chat.ParseToObject;
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 import com.galdarix.staff.client.entity.CustomGroupPushEntity;
 import com.galdarix.staff.client.entity.FriendsUserInfoEntity;
 import com.galdarix.staff.client.entity.GroupUserInfoEntity;
@@ -123,7 +123,8 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
                 public void onDataSuccess(String jsonData, String entireJsonResponseContent, String msg) {
                     // Reaching the last reply triggers the toast, whether that reply succeeded or
                     // failed.
-                    if (count >= mSelectedUser.size())
+                    boolean last = count >= mSelectedUser.size();
+                    if (last)
                         ((BaseActivity) getActivity()).showToastInfo(msg);
                     count++;
                     Log.i("SelectGroupMember:", "delete group member :" + String.valueOf(fr.getUid()));
@@ -132,23 +133,27 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
                     toSendDeleteMemberMsg(fr);
                     getEntityDB().deleteGroupUserInfo(groupId, fr.getUid());
                     saveThisOperationInChatHistory(fr.getName());
-                    // Any successful reply closes the activity. Replies that arrive later run with
-                    // no activity attached.
-                    getActivity().finish();
+                    // The screen closes after the last reply, when no request is left pending.
+                    if (last)
+                        getActivity().finish();
                 }
 
                 @Override
                 public void onDataError(int errorCode, String errorMsg, String content) {
 
-                    if (count >= mSelectedUser.size())
+                    if (count >= mSelectedUser.size()) {
                         ((BaseActivity) getActivity()).showToastInfo(errorMsg);
+                        getActivity().finish();
+                    }
                     count++;
                 }
 
                 @Override
                 public void onRequestFailure(int httpErrorCode, String httpErrorMsg) {
-                    if (count >= mSelectedUser.size())
+                    if (count >= mSelectedUser.size()) {
                         ((BaseActivity) getActivity()).showToastInfo(httpErrorMsg);
+                        getActivity().finish();
+                    }
                     count++;
                 }
             });

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
+import com.galdarix.staff.client.app.IntentActionConstants;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.entity.ConfirmationLetter;
 import com.galdarix.staff.client.entity.CrowdItem;
@@ -561,8 +562,8 @@ public class GetMsgService extends Service {
 		EntityDB.getInstance(this).invalidateFormerUserDB();
 		//跳转
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.talratra.buddhistacademy.ui.LoginActivity");
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setClassName(this, IntentActionConstants.ACTION_LOGIN);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("showDeviceMutex", true);
 		startActivity(intent);
 		closeService();

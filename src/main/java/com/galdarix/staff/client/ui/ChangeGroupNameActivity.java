@@ -12,7 +12,7 @@ import com.galdarix.staff.client.api.BaseApi;
 import com.galdarix.staff.client.api.SocialApi;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.chat.ParseToObject;
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 import com.galdarix.staff.client.entity.CrowdItem;
 import com.galdarix.staff.client.entity.CustomGroupPushEntity;
 import com.galdarix.staff.client.entity.TranObject;

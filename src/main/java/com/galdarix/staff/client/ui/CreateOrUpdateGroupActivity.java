@@ -29,7 +29,7 @@ import com.galdarix.staff.client.api.SocialApi;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.chat.ParseToObject;
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 import com.galdarix.staff.client.chat.util.CombinationGroupName;
 import com.galdarix.staff.client.chat.util.EnumGroupOperation;
 import com.galdarix.staff.client.entity.CrowdItem;

@@ -160,7 +160,7 @@ public class LiveIndexFragment extends BaseFragment implements
     @Override
     public void isAlreadyHost() {
         Logger.d("当前用户已是主播");
-        // A confirmed host gets a right button that opens the publish screen, passing roomId 12.
+        // A confirmed host gets a right button that opens the publish screen for its own room.
         titlebar.setOnTitleBarClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override
             public boolean onLeftClick(View v, boolean isLongClick) {
@@ -169,7 +169,7 @@ public class LiveIndexFragment extends BaseFragment implements
 
             @Override
             public boolean onRightClick(View v, boolean isLongClick) {
-                ARouter.getInstance().build("/live/publish").withInt("roomId", 12).navigation();
+                ARouter.getInstance().build("/live/publish").withInt("roomId", QTVUtils.getUid()).navigation();
                 return true;
             }
         });

@@ -2,7 +2,7 @@ package com.galdarix.staff.client.entity.sessionid;
 
 import android.content.Context;
 
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 
 /**
  * Hands this object itself to SendBroadcast, so the runtime subclass decides what payload is sent.

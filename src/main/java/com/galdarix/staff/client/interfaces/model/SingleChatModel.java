@@ -10,7 +10,7 @@ import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.HttpPort;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.chat.ParseToObject;
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 import com.galdarix.staff.client.entity.ChatMsgEntity;
 import com.galdarix.staff.client.entity.UserInfo;
 import com.galdarix.staff.client.entity.VoiceAddressMap;
@@ -119,7 +119,7 @@ public class SingleChatModel implements ISingleChatModel {
         String tag = tagType + i + String.valueOf(currTime);
         // Sender fields come from the "saveUser" preferences and receiver fields from peerInfo, so
         // peerInfo must not be null. The unread count starts at 0.
-        pare = new ChatMsgEntity(util.getId(), peerInfo.getUid(), peerInfo.getName(), util.getName(), message, messageType, currTime, util.getImg(), "", 0);
+        pare = new ChatMsgEntity(util.getId(), peerInfo.getUid(), util.getName(), peerInfo.getName(), message, messageType, currTime, util.getImg(), "", 0);
         pare.setTag(tag);
         return pare;
     }

@@ -12,7 +12,7 @@ import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.callback.GetAllGroupMembers;
 import com.galdarix.staff.client.chat.ParseToObject;
-import com.galdarix.staff.client.chat.SendBroadcast;
+import com.galdarix.staff.client.util.SendBroadcast;
 import com.galdarix.staff.client.entity.ChatMsgEntity;
 import com.galdarix.staff.client.entity.CrowdItem;
 import com.galdarix.staff.client.entity.GroupUserInfoEntity;

@@ -1,0 +1,103 @@
+package com.selrato.corp;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.webkit.CookieManager;
+
+import com.selrato.corp.consts.CommonConstants;
+import com.selrato.corp.services.UpdateService;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+import org.talleren.uploadlibrary.services.UploadService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start share: the replacement server for the whole class, and the host's
+ * part that Robolectric leaves out: permissions granted at install, services that run when started
+ * or bound, and the web login page's part (its cookies), which can't run here.
+ */
+public abstract class AppTestSupport {
+    protected static StubServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Grants every permission the manifest asks for, as Android does at install for SDK 22, and
+     * makes the services that screens bind answer with their binders. */
+    public static void install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        services.clear();
+        for (Class<? extends Service> type : new Class[]{UpdateService.class, UploadService.class}) {
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                    service(type).get().onBind(intent));
+        }
+    }
+
+    private static ServiceController<? extends Service> service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(type).create();
+            services.put(type.getName(), controller);
+        }
+        return controller;
+    }
+
+    /** Runs what the app asked of its services since the last call: each stopped one is destroyed,
+     * each started one created if needed and handed its start command; then the main looper runs
+     * for the given time. */
+    @SuppressWarnings("unchecked")
+    public static void runServices(long millis) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent stopped; (stopped = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+            if (controller != null) controller.destroy();
+        }
+        for (Intent started; (started = app.getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+            service(type).withIntent(started).startCommand(0, 0);
+        }
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Stops every service still running, as the end of the process would. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
+        services.clear();
+    }
+
+    /** What the shop's login page does before it calls window.login.success(). */
+    public static void loginCookies(int uid, String name) {
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.setCookie(CommonConstants.QAppWebGateway.endPoint(), "id=" + uid);
+        cookies.setCookie(CommonConstants.QAppWebGateway.endPoint(), "username=" + name);
+    }
+}

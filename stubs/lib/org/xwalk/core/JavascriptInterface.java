@@ -1,0 +1,12 @@
+/* Stand-in for Crosswalk (org.xwalk.core), which no registry serves: marks the methods a page may call through XWalkView.addJavascriptInterface. */
+package org.xwalk.core;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface JavascriptInterface {
+}
