@@ -8,8 +8,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 
+import com.selrato.corp.capp.R;
 import com.selrato.corp.consts.CommonConstants;
 import com.selrato.corp.services.UpdateService;
+import com.selrato.corp.ui.LoginWebActivity;
+import com.selrato.corp.utils.JsBridgeLogin;
+import com.selrato.corp.widget.HighLevelXWalkView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,8 +76,8 @@ public abstract class AppTestSupport {
     }
 
     /** Runs what the app asked of its services since the last call: each stopped one is destroyed,
-     * each started one created if needed and handed its start command; then the main looper runs
-     * for the given time. */
+     * each started one created if needed and handed its start command; then the app runs for
+     * the given time. */
     @SuppressWarnings("unchecked")
     public static void runServices(long millis) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -85,13 +89,27 @@ public abstract class AppTestSupport {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
             service(type).withIntent(started).startCommand(0, 0);
         }
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        // The app's own threads (sockets, HTTP) run in real time, the main looper in steps.
+        for (long waited = 0; waited < millis; waited += 50) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Stops every service still running, as the end of the process would. */
     public static void stopServices() {
         for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
         services.clear();
+    }
+
+    /** Logs in on the web login screen, doing the page's part: its cookies, then login.success(),
+     * which restarts the message services. */
+    public static void loginAs(int uid, String name) throws Exception {
+        loginCookies(uid, name);
+        LoginWebActivity login = Robolectric.buildActivity(LoginWebActivity.class).setup().get();
+        HighLevelXWalkView web = (HighLevelXWalkView) login.findViewById(R.id.login_web);
+        ((JsBridgeLogin) web.getJavascriptInterface("login")).success();
+        runServices(1000);
     }
 
     /** What the shop's login page does before it calls window.login.success(). */
