@@ -15,6 +15,7 @@ import com.selrato.corp.ui.LoginWebActivity;
 import com.selrato.corp.utils.JsBridgeLogin;
 import com.selrato.corp.widget.HighLevelXWalkView;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +60,10 @@ public abstract class AppTestSupport {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         services.clear();
+        // One process keeps ARouter's first Application; each test has a new one.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
         for (Class<? extends Service> type : new Class[]{UpdateService.class, UploadService.class}) {
             Intent intent = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
