@@ -111,9 +111,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .navigation();
                 }
             });
-            // The long-click delete menu is attached only when the current user wrote the comment.
-            // The listener is not cleared otherwise, so a recycled holder can keep a listener set
-            // for an earlier comment.
+            // The long-click delete menu is attached only when the current user wrote the comment,
+            // and cleared otherwise, so a recycled holder keeps none set for an earlier comment.
             if (Qtv4App.getUidAsInt() == comment.getCommentAuthorId())
                 vh.comment_item.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -136,6 +135,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return true;
                     }
                 });
+            else vh.comment_item.setOnLongClickListener(null);
 
             vh.commentCount.setOnClickListener(new View.OnClickListener() {
                 @Override

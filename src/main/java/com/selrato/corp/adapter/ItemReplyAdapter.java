@@ -84,8 +84,8 @@ public class ItemReplyAdapter<T extends ReplyResponse.CommentEntity.ReplylistEnt
         Glide.with(context).load(reply.getUser().getAvatar()).error(R.drawable.default_user_placeholder)
                 .into(holder.avatar);
 
-        // Delete is offered only on replies by the current user. The listener is not removed
-        // otherwise, so a recycled row may keep a listener set for an earlier reply.
+        // Delete is offered only on replies by the current user; the listener is removed
+        // otherwise, so a recycled row keeps none set for an earlier reply.
         if (Qtv4App.getUidAsInt() == reply.getUid())
             holder.commentItem.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -109,6 +109,7 @@ public class ItemReplyAdapter<T extends ReplyResponse.CommentEntity.ReplylistEnt
                     return true;
                 }
             });
+        else holder.commentItem.setOnLongClickListener(null);
     }
 
     public void setData(List<T> commentAndReply) {
