@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.service.GetMsgService;
 import com.galdarix.staff.client.service.SendMsgService;
 import com.selrato.corp.capp.R;
@@ -86,7 +87,8 @@ public class LoginWebActivity extends BaseCommonActivity {
         jsBridgeLogin.setOnEnd(new JsBridgeLogin.OnEnd() {
             @Override
             public void onComplete() {
-                // restart the message receive/send services after login
+                // restart the message receive/send services after login, on the new user's database
+                EntityDB.getInstance(LoginWebActivity.this).invalidateFormerUserDB();
                 Intent intentGetMsg = new Intent();
                 Intent intentSendMsg = new Intent();
                 intentGetMsg.setClass(LoginWebActivity.this, GetMsgService.class);

@@ -39,10 +39,7 @@ public class EntityDB {
     private final DbUtils dbUtils;
     private final SharePreferenceUtil util;
     private Context context;
-    /**
-     * Static, so the cached group handles outlive invalidateFormerUserDB(); a gid cached for one
-     * user keeps pointing at that user's file after the singleton is rebuilt for another.
-     */
+    /** Group databases of the current user, emptied by invalidateFormerUserDB(). */
     private static HashMap<Integer, DbUtils> daoMap = new HashMap<>();
     private String TAG = "EntityDB";
     /**
@@ -96,10 +93,11 @@ public class EntityDB {
 
     /**
      * Drops the singleton so the next getInstance opens the database of the currently stored user
-     * id. The old DbUtils is not closed here, and group handles in daoMap are kept.
+     * id, and forgets the former user's group databases. The old DbUtils is not closed here.
      */
     public void invalidateFormerUserDB() {
         entityDB = null;
+        daoMap.clear();
     }
 
 

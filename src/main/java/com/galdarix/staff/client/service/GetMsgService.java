@@ -384,10 +384,11 @@ public class GetMsgService extends Service {
 				UserInfo.DataEntity userInfo = EntityDB.getInstance(this).getUserInfo(usSession.getSenderID());
 
 
-				NewMessageNotification.notify(mContext, userInfo.getName(),
+				// A first message comes before the sender's profile is stored: no name yet.
+				NewMessageNotification.notify(mContext, userInfo == null ? "" : userInfo.getName(),
 						tickerText, intent);
 				
-				Logger.i("P--单聊通知操作: " + userInfo.toString());
+				Logger.i("P--单聊通知操作: " + userInfo);
 				
 			} else if (isGroupMsg) {
 				GroupUserSession usSession = (GroupUserSession) tranObject.getData();
