@@ -88,6 +88,8 @@ public class MessageServicesTest extends AppTestSupport {
         boolean saved = false;
         for (ChatMsgEntity m : history) saved |= "hello alice".equals(m.getMessage());
         assertTrue(saved);
+        // The service confirms after it has stored and broadcast the message.
+        for (int i = 0; i < 20 && lastReceived(2000) == null; i++) runServices(250);
         assertTrue(lastReceived(2000) != null);
     }
 }

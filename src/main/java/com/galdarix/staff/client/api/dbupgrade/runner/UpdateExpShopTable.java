@@ -4,6 +4,7 @@ import com.galdarix.staff.client.api.dbupgrade.DBUpgradeRunner;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.entity.ExperienceShopItem;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.util.List;
 
@@ -18,7 +19,9 @@ public class UpdateExpShopTable implements DBUpgradeRunner {
             boolean hasTable = dbUtils.tableIsExist(ExperienceShopItem.class);
             if(hasTable){
                 // Rows are read into memory before the drop because dropTable removes them.
-                List<ExperienceShopItem> all = dbUtils.findAll(ExperienceShopItem.class);
+                // Its own SQL (sorted): Android keeps a SELECT compiled for the old table, and a later
+                // read with the same SQL would get the old columns.
+                List<ExperienceShopItem> all = dbUtils.findAll(Selector.from(ExperienceShopItem.class).orderBy("_exp_id"));
                 dbUtils.dropTable(ExperienceShopItem.class);
                 // When the table was empty or the read returned null, saveAll is skipped; the
                 // table is then recreated by whichever later access first needs it.

@@ -19,7 +19,9 @@ public class UpdateGroupTableFor2 implements DBUpgradeRunner {
         try {
             boolean isHasTable = dbUtils.tableIsExist(CrowdItem.class);
             if (isHasTable) {
-                List<CrowdItem> groupInfoList = dbUtils.findAll(Selector.from(CrowdItem.class));
+                // Its own SQL (sorted): Android keeps a SELECT compiled for the old table, and a later
+                // read with the same SQL would get the old columns.
+                List<CrowdItem> groupInfoList = dbUtils.findAll(Selector.from(CrowdItem.class).orderBy("_recordId"));
                 // groupInfoList is dereferenced here before its null check below, so a null result
                 // throws a NullPointerException at this line. This is not a DbException, so the
                 // catch block does not handle it.

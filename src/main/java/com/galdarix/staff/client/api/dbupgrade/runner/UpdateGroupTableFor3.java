@@ -28,7 +28,9 @@ public class UpdateGroupTableFor3 implements DBUpgradeRunner {
                     DbUtils groupUtils = entityDB.getGroupDbUtils(gid);
                     Logger.v(" updateDb 3 :gid ---->" + gid + " table:--> UserInfo: " + groupUtils.tableIsExist(GroupUserInfoEntity.class));
                     if (groupUtils.tableIsExist(GroupUserInfoEntity.class)) {
-                        List<GroupUserInfoEntity> groupUtilsAll = groupUtils.findAll(Selector.from(GroupUserInfoEntity.class));
+                        // Its own SQL (sorted): Android keeps a SELECT compiled for the old table, and a later
+                        // read with the same SQL would get the old columns.
+                        List<GroupUserInfoEntity> groupUtilsAll = groupUtils.findAll(Selector.from(GroupUserInfoEntity.class).orderBy("id"));
                         // Rows are read into memory before the drop and written back afterwards.
                         groupUtils.dropTable(GroupUserInfoEntity.class);
                         if (groupUtilsAll != null) {
