@@ -57,6 +57,10 @@ public class BitmapUtils {
     }
 
     public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
+        if (uri == null || uri.length() == 0) { // nothing to load: fails at once, so an image the caller sets next stays
+            callBack.onLoadFailed(container, uri, loadFailedDrawable);
+            return;
+        }
         if (loadingDrawable != null) DefaultBitmapLoadCallBack.setDrawable(container, loadingDrawable);
         HttpUtils.executor().execute(new Runnable() {
             @Override

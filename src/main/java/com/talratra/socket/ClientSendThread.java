@@ -6,13 +6,15 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Logger;
 
 public class ClientSendThread extends Thread {
     static String strClassName = ClientSendThread.class.getName();
     static Logger logger = Logger.getLogger(strClassName);
     private DatagramSocket socket;
-    private byte[] buff;
+    /** Messages wait here in order, so one set while another is being sent is not lost. */
+    private final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
     private final String host;
     private final int port;
     private boolean isStart = true;
@@ -34,13 +36,9 @@ public class ClientSendThread extends Thread {
     public void setMsg(byte[] buf) {
 
         try {
-            this.buff = GZipUtils.compress(buf, build_VERSION_SDK_INT);
-
+            queue.offer(GZipUtils.compress(buf, build_VERSION_SDK_INT));
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        synchronized (this) {
-            this.notify();
         }
     }
 
@@ -69,21 +67,12 @@ public class ClientSendThread extends Thread {
                     continue;
                 }
 
-                if (buff != null) {
-                    dPacket = new DatagramPacket(buff, buff.length, serverAdress, port);
-                    socket.send(dPacket);
-                    logger.warning("IP:" + serverAdress + " -> Port:" + port);
+                byte[] buff = queue.take();
+                dPacket = new DatagramPacket(buff, buff.length, serverAdress, port);
+                socket.send(dPacket);
+                logger.warning("IP:" + serverAdress + " -> Port:" + port);
 
-                    logger.warning("Send OK Time:" + System.currentTimeMillis() + " -> length:" + buff.length);
-
-                }
-                synchronized (this) {
-                    if (!socket.isClosed()) {
-                        this.wait();
-                    } else {
-                        isStart = false;
-                    }
-                }
+                logger.warning("Send OK Time:" + System.currentTimeMillis() + " -> length:" + buff.length);
 
 
             }

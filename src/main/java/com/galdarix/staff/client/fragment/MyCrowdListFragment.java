@@ -163,13 +163,15 @@ public class MyCrowdListFragment extends BaseFragment {
     }
 
     /**
-     * Returns a new list holding the same items in the same order; an empty input gives an empty
-     * list.
+     * Returns a new list holding the same items, the groups I manage first, each block in the
+     * given order; an empty input gives an empty list.
      */
     private List<CrowdItem> resetListDataGroupName(List<CrowdItem> crowdList) {
         List<CrowdItem> resetData = new ArrayList<>();
+        int managed = 0;
         for (CrowdItem group : crowdList) {
-            resetData.add(group);
+            if (group.cid == getBaseActivity().getUid()) resetData.add(managed++, group);
+            else resetData.add(group);
         }
         return resetData;
     }

@@ -38,6 +38,7 @@ public class SearchCreateGroupFriendsFragment extends Fragment {
     private EntityDB entityDB;
     private TextView blankPage;
     private SearchCreateGroupAdapter.OnCheckCallBack onCheckCallback = null;
+    private String query = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,10 +79,12 @@ public class SearchCreateGroupFriendsFragment extends Fragment {
     }
 
     /**
-     * Can be called before the view exists; the null checks skip UI updates until then.
+     * Can be called before the view exists; the null checks skip UI updates until then, and the
+     * text is filtered again once the friends are loaded.
      */
     public void filter(String s) {
         Log.e("TAG", "filter s:" + s);
+        query = s;
         filterUserInfosData.clear();
         filterUserInfosData.addAll(getFilterData(s));
         Log.e("TAG", "filterUserInfosData :" + filterUserInfosData.toString());
@@ -131,11 +134,7 @@ public class SearchCreateGroupFriendsFragment extends Fragment {
                 }
             });
         } else {
-            // Only the full list is filled here; the shown list stays empty until filter() is
-            // called.
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+            filter(query);
         }
     }
 }
