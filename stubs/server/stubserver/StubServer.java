@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,8 @@ public class StubServer implements HttpHandler {
     // UDP state
     private final Map<Integer, InetSocketAddress> addresses = new HashMap<>();
     private final Map<Integer, List<JsonObject>> pending = new HashMap<>();
-    private final Map<String, JsonObject> unconfirmed = new HashMap<>();
+    private final Map<String, JsonObject> unconfirmed = new LinkedHashMap<>();
+    private final Map<String, Integer> recipients = new HashMap<>();
     private final List<JsonObject> received = new ArrayList<>();
     private int nextId = 1, nextGroup = 1, fileSeq, bookmarkSeq;
 
@@ -752,10 +754,18 @@ public class StubServer implements HttpHandler {
                 send(from, r);
             }
             List<JsonObject> waiting = pending.remove(uid);
+            if (type == 7) {
+                // At a login, all this user has not confirmed goes again (held ones among them):
+                // a phone that went away without a logout missed what was sent to it.
+                waiting = new ArrayList<>();
+                for (Map.Entry<String, JsonObject> e : unconfirmed.entrySet())
+                    if (recipients.get(e.getKey()) == uid) waiting.add(e.getValue());
+            }
             if (waiting != null) for (JsonObject m : waiting) send(from, m);
             return;
         } else if (type == 2000) {
             unconfirmed.remove(s(o, "bookmark"));
+            recipients.remove(s(o, "bookmark"));
             return;
         } else if (type == 2) {
             to.add(n(o, "receiverID"));
@@ -781,6 +791,7 @@ public class StubServer implements HttpHandler {
             JsonObject m = o.deepCopy();
             m.addProperty("bookmark", "bm" + (++bookmarkSeq));
             unconfirmed.put(s(m, "bookmark"), m);
+            recipients.put(s(m, "bookmark"), uid);
             if (addresses.containsKey(uid)) send(addresses.get(uid), m);
             else {
                 if (!pending.containsKey(uid)) pending.put(uid, new ArrayList<JsonObject>());
