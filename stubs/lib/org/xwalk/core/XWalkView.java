@@ -117,7 +117,6 @@ public class XWalkView extends FrameLayout {
 
     public void addJavascriptInterface(Object object, String name) {
         interfaces.put(name, object);
-        webView.addJavascriptInterface(object, name);
     }
 
     /** The object registered under name, as the page reaches it. */

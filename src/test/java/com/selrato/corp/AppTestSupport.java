@@ -8,6 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 
+import com.galdarix.staff.client.app.EntityDB;
+import com.galdarix.staff.client.app.SharePreferenceUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selrato.corp.capp.R;
 import com.selrato.corp.consts.CommonConstants;
 import com.selrato.corp.services.UpdateService;
@@ -15,7 +19,12 @@ import com.selrato.corp.ui.LoginWebActivity;
 import com.selrato.corp.utils.JsBridgeLogin;
 import com.selrato.corp.widget.HighLevelXWalkView;
 
+import com.talratra.socket.gzip.GZipUtils;
+
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestSupport {
     protected static StubServer server;
+    /** The chat server's UDP port. */
+    public static final int SERVER_PORT = 25058;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @BeforeClass
@@ -60,6 +71,9 @@ public abstract class AppTestSupport {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         services.clear();
+        // A new process: the app's singletons would otherwise hold the last test's application.
+        EntityDB.getInstance(app).invalidateFormerUserDB();
+        SharePreferenceUtil.sharePreferenceUtil = null;
         // One process keeps ARouter's first Application; each test has a new one.
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
@@ -115,6 +129,24 @@ public abstract class AppTestSupport {
         HighLevelXWalkView web = (HighLevelXWalkView) login.findViewById(R.id.login_web);
         ((JsBridgeLogin) web.getJavascriptInterface("login")).success();
         runServices(1000);
+    }
+
+    /** A datagram as another phone (to the server's port) or the server (to the app's) sends it,
+     * built with the app's own entity classes. */
+    public static void datagram(Object message, int port) throws Exception {
+        byte[] data = GZipUtils.compress(new Gson().toJson(message).getBytes("UTF-8"), 0);
+        DatagramSocket socket = new DatagramSocket();
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), port));
+        socket.close();
+    }
+
+    /** The last datagram of that type the server has received, or null. */
+    public static JsonObject lastReceived(int dataType) {
+        JsonObject last = null;
+        for (JsonObject o : server.received()) {
+            if (o.get("dataType").getAsInt() == dataType) last = o;
+        }
+        return last;
     }
 
     /** What the shop's login page does before it calls window.login.success(). */

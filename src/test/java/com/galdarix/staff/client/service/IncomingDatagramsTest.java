@@ -23,16 +23,12 @@ import com.google.gson.JsonObject;
 import com.selrato.corp.AppTestSupport;
 import com.selrato.corp.ui.LoginWebActivity;
 import com.talratra.socket.UdpController;
-import com.talratra.socket.gzip.GZipUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What GetMsgService does with the datagrams that reach user 1's logged-in app. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingDatagramsTest extends AppTestSupport {
-    private static final int SERVER_PORT = 25058;
 
     @Before
     public void setUp() throws Exception {
@@ -68,14 +63,6 @@ public class IncomingDatagramsTest extends AppTestSupport {
     @After
     public void tearDown() {
         stopServices();
-    }
-
-    /** A datagram as another phone (or, to the app's own port, the server) sends it. */
-    private static void datagram(Object message, int port) throws Exception {
-        byte[] data = GZipUtils.compress(new Gson().toJson(message).getBytes("UTF-8"), 0);
-        DatagramSocket socket = new DatagramSocket();
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), port));
-        socket.close();
     }
 
     /** Another phone's upload of a file to PostFile; returns the server's answer, the file's URL. */

@@ -13,14 +13,9 @@ import com.galdarix.staff.client.entity.ChatMsgEntity;
 import com.galdarix.staff.client.entity.TranObject;
 import com.galdarix.staff.client.entity.UserSession;
 import com.galdarix.staff.client.util.SendBroadcast;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selrato.corp.AppTestSupport;
-import com.talratra.socket.gzip.GZipUtils;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,22 +43,6 @@ public class MessageServicesTest extends AppTestSupport {
         stopServices();
     }
 
-    /** Another phone: user 2 says it is online and sends a chat message to user 1. */
-    private static void sendFromPeer(Object message) throws Exception {
-        byte[] data = GZipUtils.compress(new Gson().toJson(message).getBytes("UTF-8"), 0);
-        DatagramSocket socket = new DatagramSocket();
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), 25058));
-        socket.close();
-    }
-
-    private static JsonObject lastReceived(int dataType) {
-        JsonObject last = null;
-        for (JsonObject o : server.received()) {
-            if (o.get("dataType").getAsInt() == dataType) last = o;
-        }
-        return last;
-    }
-
     @Test
     public void loggedInAppSendsAndReceivesChatMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +59,7 @@ public class MessageServicesTest extends AppTestSupport {
                 carried.add((TranObject) intent.getSerializableExtra(Constants.MSGKEY));
             }
         }, new IntentFilter(Constants.ACTION));
-        sendFromPeer(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "hello alice", System.currentTimeMillis(), 2, 1));
+        datagram(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "hello alice", System.currentTimeMillis(), 2, 1), SERVER_PORT);
         for (int i = 0; i < 20 && carried.isEmpty(); i++) runServices(250);
 
         assertEquals(2, carried.get(0).getDataType());

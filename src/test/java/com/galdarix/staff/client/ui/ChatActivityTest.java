@@ -26,14 +26,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selrato.corp.AppTestSupport;
 import com.selrato.corp.ui.MainActivity;
-import com.talratra.socket.gzip.GZipUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +106,7 @@ public class ChatActivityTest extends AppTestSupport {
         assertEquals("[1 你好" + mark + "]", rows(peer, "[1 你好" + mark + "]"));
 
         // While the screen is open, what the peer sends shows at once.
-        sendFromPeer(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "在吗" + mark, System.currentTimeMillis(), 1, 2));
+        datagram(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "在吗" + mark, System.currentTimeMillis(), 1, 2), SERVER_PORT);
         String both = "[1 你好" + mark + ", 1 在吗" + mark + "]";
         assertEquals(both, rows(peer, both));
     }
@@ -172,8 +168,8 @@ public class ChatActivityTest extends AppTestSupport {
         loginAs(1, "张伟");
         GroupChatActivity group = open(GroupChatActivity.class, "groupId", 1).get();
         String tip = "李娜邀请了刘洋进入了群聊" + mark;
-        sendFromPeer(new CustomGroupPushEntity(Constants.ADD_MEMBER_PUSH, 2, new int[]{1, 3},
-                "{\"gId\":1,\"operateUserId\":4,\"tip\":\"" + tip + "\"}"));
+        datagram(new CustomGroupPushEntity(Constants.ADD_MEMBER_PUSH, 2, new int[]{1, 3},
+                "{\"gId\":1,\"operateUserId\":4,\"tip\":\"" + tip + "\"}"), SERVER_PORT);
 
         assertEquals("[2 " + tip + "]", rows(group, "[2 " + tip + "]"));
         ListView list = (ListView) group.findViewById(R.id.lv_chat);
@@ -243,14 +239,6 @@ public class ChatActivityTest extends AppTestSupport {
             rows.add(row);
         }
         return rows;
-    }
-
-    /** Another phone: a datagram built with the app's own entity classes. */
-    private static void sendFromPeer(Object message) throws Exception {
-        byte[] data = GZipUtils.compress(new Gson().toJson(message).getBytes("UTF-8"), 0);
-        DatagramSocket socket = new DatagramSocket();
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), 25058));
-        socket.close();
     }
 
     /** The datagrams of this type the server has received, once there are as many as expected. */

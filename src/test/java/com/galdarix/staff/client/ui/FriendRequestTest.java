@@ -11,10 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdarix.staff.client.app.EntityDB;
-import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.entity.RecentChatEntity;
 import com.galdarix.staff.client.fragment.ContactsFragment;
-import com.google.gson.JsonObject;
 import com.selrato.corp.AppTestSupport;
 import com.selrato.corp.ui.MainActivity;
 
@@ -43,9 +41,6 @@ public class FriendRequestTest extends AppTestSupport {
     @Before
     public void setUp() throws Exception {
         install();
-        // A new process: the app's singletons still hold the last test's application.
-        EntityDB.getInstance(RuntimeEnvironment.getApplication()).invalidateFormerUserDB();
-        SharePreferenceUtil.sharePreferenceUtil = null;
     }
 
     @After
@@ -121,14 +116,6 @@ public class FriendRequestTest extends AppTestSupport {
         List<String> ids = new ArrayList<>();
         for (RecentChatEntity r : EntityDB.getInstance(app).getRecentList()) ids.add(String.valueOf(r.getSenderId()));
         return ids;
-    }
-
-    private static JsonObject lastReceived(int dataType) {
-        JsonObject last = null;
-        for (JsonObject o : server.received()) {
-            if (o.get("dataType").getAsInt() == dataType) last = o;
-        }
-        return last;
     }
 
     private static String text(View view) {

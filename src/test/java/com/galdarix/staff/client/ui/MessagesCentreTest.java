@@ -21,16 +21,11 @@ import com.galdarix.staff.client.chat.ParseToObject;
 import com.galdarix.staff.client.fragment.ContactsFragment;
 import com.galdarix.staff.client.fragment.RecentInfoFragment;
 import com.galdarix.staff.client.pinnerhelper.SideBar;
-import com.google.gson.Gson;
 import com.selrato.corp.AppTestSupport;
 import com.selrato.corp.ui.MainActivity;
 import com.selrato.corp.ui.fragment.IMCenterFragment;
-import com.talratra.socket.gzip.GZipUtils;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,9 +56,6 @@ public class MessagesCentreTest extends AppTestSupport {
     @Before
     public void setUp() throws Exception {
         install();
-        // A new process: the app's singletons still hold the last test's application.
-        EntityDB.getInstance(RuntimeEnvironment.getApplication()).invalidateFormerUserDB();
-        SharePreferenceUtil.sharePreferenceUtil = null;
     }
 
     @After
@@ -93,7 +85,7 @@ public class MessagesCentreTest extends AppTestSupport {
         RecyclerView recent = (RecyclerView) page(main, RecentInfoFragment.class).getView().findViewById(R.id.recycleview);
         assertEquals(0, recent.getAdapter().getItemCount());
         // 李娜's phone sends a message; its Constants.ACTION broadcast (dataType 2) refreshes the list.
-        sendFromPeer(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "晚上一起吃饭", System.currentTimeMillis(), 2, 1));
+        datagram(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "晚上一起吃饭", System.currentTimeMillis(), 2, 1), SERVER_PORT);
         for (int i = 0; i < 20 && recent.getAdapter().getItemCount() == 0; i++) runServices(250);
         assertEquals(1, recent.getAdapter().getItemCount());
         View row = recent.getChildAt(0);
@@ -267,11 +259,4 @@ public class MessagesCentreTest extends AppTestSupport {
         assertEquals(200, ((HttpURLConnection) new URL("http://chat-server.example/mobile/chatapi/" + op).openConnection()).getResponseCode());
     }
 
-    /** Another phone's datagram to the chat server. */
-    private static void sendFromPeer(Object message) throws Exception {
-        byte[] data = GZipUtils.compress(new Gson().toJson(message).getBytes("UTF-8"), 0);
-        DatagramSocket socket = new DatagramSocket();
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), 25058));
-        socket.close();
-    }
 }
