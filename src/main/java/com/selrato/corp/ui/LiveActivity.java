@@ -465,6 +465,9 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
         isPublishingLive = false;
         mPublisher.stopPublish();
         mPublisher.stopRecord();
+        isRecording = false;
+        isPauseRecording = false;
+        record.setText("录像");
         if(recordWhenLiving){
             mPublisher.stopRecord();
         }

@@ -2,6 +2,7 @@ package com.selrato.corp.ui;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -29,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +112,29 @@ public class LiveActivityTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertEquals("暂停", record.getText().toString());
         assertEquals(Arrays.asList(events.get(0), "pause", "resume"), events);
+    }
+
+    @Test
+    public void stoppingTheLiveEndsItsRecordingSoBackClosesAndANewRecordingStarts() throws Exception {
+        LiveActivity live = open(1).get();
+        live.findViewById(R.id.publish).performClick();
+        runServices(500);
+        Button record = (Button) live.findViewById(R.id.record);
+        record.performClick();
+        live.findViewById(R.id.stop).performClick();
+        runServices(500);
+        assertEquals(Arrays.asList("stop", "finish"), events.subList(2, 4));
+        assertEquals("录像", record.getText().toString());
+
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(live.isFinishing());
+
+        record.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("暂停", record.getText().toString());
+        assertEquals(5, events.size());
+        assertTrue(events.get(4).startsWith("record "));
     }
 
     @Test
