@@ -63,6 +63,7 @@ public class StubServer implements HttpHandler {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer http;
     private DatagramSocket udp;
+    private Thread udpThread;
     private ExecutorService pool;
 
     // chat state
@@ -110,13 +111,13 @@ public class StubServer implements HttpHandler {
         s.http.setExecutor(s.pool);
         s.http.start();
         final StubServer server = s;
-        Thread t = new Thread(new Runnable() {
+        s.udpThread = new Thread(new Runnable() {
             public void run() {
                 server.udpLoop();
             }
         }, "stubserver-udp");
-        t.setDaemon(true);
-        t.start();
+        s.udpThread.setDaemon(true);
+        s.udpThread.start();
         return s;
     }
 
@@ -124,6 +125,12 @@ public class StubServer implements HttpHandler {
         http.stop(0);
         udp.close();
         pool.shutdownNow();
+        try {
+            // The port is free only once the receiving thread has left receive().
+            udpThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The live room of a user as the server holds it (LiveRoomEntity fields plus status), or null. */
