@@ -1,5 +1,5 @@
 /* Replacement for the servers the app calls and that can't be had here: the chat server
-   (HTTP chat API on chat-server.example, uploads on chat.example, UDP port 25058) and the
+   (HTTP and HTTPS chat API on chat-server.example, uploads on chat.example, UDP port 25058) and the
    TV station (API on api.tvstation.example, web pages on shop.tvstation.example).
    Listens on 127.0.0.1; keeps all state in memory, loaded from stubs/seed.json, and computes
    every answer from that state. Start with StubServer.start() / stop(), or run main(). */
@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -28,6 +30,8 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,16 +56,18 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer implements HttpHandler {
     static final String CHAT = "http://chat-server.example/", FILES = "http://chat.example/",
             API = "http://api.tvstation.example/", SHOP = "http://shop.tvstation.example/";
-    static final int HTTP_PORT = 80, UDP_PORT = 25058, PAGE = 10;
+    static final int HTTP_PORT = 80, HTTPS_PORT = 443, UDP_PORT = 25058, PAGE = 10;
     static final Charset UTF8 = Charset.forName("UTF-8");
     static final String[] LIVE_MSG = {"已被封禁", "审核未通过", "直播间不存在", "成功"};
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private HttpServer http;
+    private HttpServer http, https;
     private DatagramSocket udp;
     private Thread udpThread;
     private ExecutorService pool;
@@ -110,6 +116,11 @@ public class StubServer implements HttpHandler {
         s.pool = Executors.newCachedThreadPool();
         s.http.setExecutor(s.pool);
         s.http.start();
+        s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        ((HttpsServer) s.https).setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.https.createContext("/", s);
+        s.https.setExecutor(s.pool);
+        s.https.start();
         final StubServer server = s;
         s.udpThread = new Thread(new Runnable() {
             public void run() {
@@ -123,6 +134,7 @@ public class StubServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         udp.close();
         pool.shutdownNow();
         try {
@@ -130,6 +142,22 @@ public class StubServer implements HttpHandler {
             udpThread.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** TLS for HTTPS with the self-signed key of chat-server.example in stubs/tls.p12, which the JVMs trust. */
+    private static SSLContext tls() throws IOException {
+        try {
+            char[] pass = "stubserver".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(Files.newInputStream(Paths.get("stubs/tls.p12")), pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

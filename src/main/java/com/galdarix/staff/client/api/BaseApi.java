@@ -63,6 +63,7 @@ public abstract class BaseApi {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     onRequestFailure(responseInfo.statusCode, responseInfo.result);
+                    return;
                 }
                 int result = -1;
                 String msg = null;
@@ -73,6 +74,7 @@ public abstract class BaseApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onRequestFailure(responseInfo.statusCode, responseInfo.result);
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -97,6 +99,8 @@ public abstract class BaseApi {
                                 e4.printStackTrace();
                                 onRequestFailure(responseInfo.statusCode, responseInfo.result);
                             }
+                        } else {
+                            onDataSuccess(jsonObject.getString("data"), json, msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -7,8 +7,8 @@ import com.lidroid.xutils.http.RequestParams;
 import java.io.File;
 
 public class SocialApi extends BaseApi {
-    public static final String dev_serverHost = "http://192.168.1.65:1123/";
-    public static final String serverHost = "http://chat-server.example/" ;
+    public static final String dev_serverHost = "https://192.168.1.65:1123/";
+    public static final String serverHost = "https://chat-server.example/" ;
     public static boolean INDEV = false;
 
     public SocialApi(Context context) {

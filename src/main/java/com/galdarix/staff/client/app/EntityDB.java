@@ -26,8 +26,10 @@ import com.lidroid.xutils.db.table.DbModel;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Singleton facade over one per-user xUtils DbUtils database plus a cache of per-group databases.
@@ -40,7 +42,7 @@ public class EntityDB {
     private final SharePreferenceUtil util;
     private Context context;
     /** Group databases of the current user, emptied by invalidateFormerUserDB(). */
-    private static HashMap<Integer, DbUtils> daoMap = new HashMap<>();
+    private static Map<Integer, DbUtils> daoMap = Collections.synchronizedMap(new HashMap<Integer, DbUtils>());
     private String TAG = "EntityDB";
     /**
      * Serializes only the ten-argument saveP2PMsg; the overload taking a ChatMsgEntity saves
@@ -1155,6 +1157,7 @@ public class EntityDB {
             }
         } catch (DbException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.i("TAG", "crowedList" + CrowedList.toString());
         return CrowedList;

@@ -20,15 +20,15 @@ public class HttpPort {
 	/**
 	 * BASE_URL is static, so each constructor call overwrites the URL used by every instance.
 	 */
-	private static String BASE_URL = "http://chat-server.example/";
+	private static String BASE_URL = "https://chat-server.example/";
 
 	public HttpPort(Context context) {
 		this.context = context;
 		httpUtils = new HttpUtils();
 		if(!INDEV) {
-			BASE_URL = "http://chat-server.example/";
+			BASE_URL = "https://chat-server.example/";
 		}else{
-			BASE_URL = "http://192.168.1.65:1123/";
+			BASE_URL = "https://192.168.1.65:1123/";
 		}
 	}
 

@@ -44,8 +44,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      */
     protected static LinkedBlockingQueue<HeartBeatPackageContent> cacheBlockingQ = new LinkedBlockingQueue<HeartBeatPackageContent>(CAPABILITY_OF_CACHED_HEARTBEAT_COUNT);
     /**
-     * Set only by message 1161 and cleared when the queue drains; while true, message 1160 starts
-     * no second send chain.
+     * Set when a send chain starts and cleared when the queue drains; while true, message 1160
+     * starts no second send chain.
      */
     public static AtomicBoolean isRollingOutBlockingQueueProcess = new AtomicBoolean(false);
 
@@ -160,9 +160,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             if(msg.what == 1160) {
                 if (isRollingOutBlockingQueueProcess.get() ) {
                     // 当前在消费中,不再插入新的消费过程
-                } else
+                } else {
                     // 进入队列 消费过程
+                    AlarmBroadcastReceiver.isRollingOutBlockingQueueProcess.set(true);
                     AlarmBroadcastReceiver.takeAndSend();
+                }
             }else if (msg.what == 1161 ){
                 AlarmBroadcastReceiver.isRollingOutBlockingQueueProcess.set(true);
                 // Keeps the chain going while items remain; the flag is cleared only once the

@@ -181,6 +181,7 @@ public class GetMsgService extends Service {
         .setStartTime(System.currentTimeMillis())
         .setIntervalTime(ALARM_INTERVAL_TIME)
         .startAlarm();
+        postDelayed.removeCallbacks(rn);
         postDelayed.post(rn);
     }
     
@@ -227,6 +228,10 @@ public class GetMsgService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+        postDelayed.removeCallbacks(rn);
+        if (alarmHelper != null) {
+            alarmHelper.stopAlarm();
+        }
         udpController.stopListening();
         udpController.removeExceptionCallBalk();
         

@@ -26,7 +26,7 @@ public class Maintaining extends JobService {
 			startService(new Intent(this, GetMsgService.class));
 			startService(new Intent(this, SendMsgService.class));
 		}
-        return true;
+        return false;
 	}
 
 	@Override

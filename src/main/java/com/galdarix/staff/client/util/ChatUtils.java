@@ -197,7 +197,8 @@ public class ChatUtils {
 			SocialApi.getInstance(context).pullAllCrowdList(uid, new GetAllGroupsInfo(entityDB) {
 				@Override
 				public void onEnd(List<CrowdItem> crowdList) {
-					updateGroupInfo(context,gid,imgurl);
+					if (entityDB.getGroupInfo(gid) != null)
+						updateGroupInfo(context,gid,imgurl);
 				}
 			});
 			return;

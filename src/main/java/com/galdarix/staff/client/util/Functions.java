@@ -48,6 +48,7 @@ public class Functions<T> {
 	}
 
 	public T foldRight(List<T> t, DoReduce<T> f) {
+		t = new ArrayList<T>(t);
 		Collections.reverse(t);//颠倒就完事了
 
 		return foldLeft(t, f);

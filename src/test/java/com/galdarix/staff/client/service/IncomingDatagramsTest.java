@@ -16,6 +16,7 @@ import com.galdarix.staff.client.entity.AddFriendRequestOrRespond;
 import com.galdarix.staff.client.entity.ChatMsgEntity;
 import com.galdarix.staff.client.entity.CustomGroupPushEntity;
 import com.galdarix.staff.client.entity.FriendRequest;
+import com.galdarix.staff.client.entity.GroupUserInfoEntity;
 import com.galdarix.staff.client.entity.Recorder;
 import com.galdarix.staff.client.entity.VoiceAddressMap;
 import com.google.gson.Gson;
@@ -157,5 +158,24 @@ public class IncomingDatagramsTest extends AppTestSupport {
         assertEquals(LoginWebActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(SendMsgService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    /** User 99's profile can't be had (the server doesn't know it): the messages are kept all the same,
+     * the group one in the group's history and the one-to-one one in the recent chats. */
+    @Test
+    public void messagesFromASenderWithoutProfileAreStillKept() throws Exception {
+        List<GroupUserInfoEntity> members = new ArrayList<>();
+        members.add(new GroupUserInfoEntity(1, "alice", ""));
+        datagram(ParseToObject.getGroupChatTextObject(1, Constants.MESSAGE_TYPE_TEXT, "hello group", System.currentTimeMillis(), 99, members), SERVER_PORT);
+        datagram(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "hello alice", System.currentTimeMillis(), 99, 1), SERVER_PORT);
+        EntityDB db = EntityDB.getInstance(RuntimeEnvironment.getApplication());
+        boolean kept = false;
+        for (int i = 0; i < 40 && !(kept && db.isRecentInfoHasId(99)); i++) {
+            runServices(250);
+            for (ChatMsgEntity m : db.getAllGroupChatMsg(1, 0, true)) kept |= "hello group".equals(m.getMessage());
+        }
+
+        assertTrue(kept);
+        assertTrue(db.isRecentInfoHasId(99));
     }
 }

@@ -190,15 +190,15 @@ public class ChatUtils {
         final EntityDB dbEntity = EntityDB.getInstance(context);
         final CrowdItem group = dbEntity.getGroupInfo(groupId);
         // When the group is not cached yet, the full group list is pulled and this method runs
-        // again once it ends. If the group is still missing after the pull, this will pull and
-        // retry again without limit.
+        // again once it ends, only if the pull brought the group.
         if(group == null)
         {
 
             SocialApi.getInstance(context).pullAllCrowdList(uid, new GetAllGroupsInfo(dbEntity) {
                 @Override
                 public void onEnd(List<CrowdItem> grouplist) {
-                    updateGroupInfo(context,groupId,imageUrl);
+                    if (dbEntity.getGroupInfo(groupId) != null)
+                        updateGroupInfo(context,groupId,imageUrl);
                 }
             });
 

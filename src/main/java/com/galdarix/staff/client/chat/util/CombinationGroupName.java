@@ -33,9 +33,8 @@ public class CombinationGroupName {
         }else{
             return "";
         }
-        // Strips the trailing "、" separator. A single one-character name gives 2 characters and
-        // keeps its separator.
-        if(groupName.length()>2) {
+        // Strips the trailing "、" separator.
+        if(groupName.length()>0) {
             groupName = groupName.substring(0, groupName.length() - 1);
         }
         return groupName;
@@ -59,7 +58,7 @@ public class CombinationGroupName {
         }else{
             return "";
         }
-        if(groupName.length()>2) {
+        if(groupName.length()>0) {
             groupName = groupName.substring(0, groupName.length() - 1);
         }
         return groupName;

@@ -153,7 +153,7 @@ public class GroupChatPresenter {
         uploadServiceDelegate.setDefaultRequestParamsGetter(new RequestParamsGetter() {
             @Override
             public String getServerUrl(FileUploadInfo fileUploadInfo) {
-                return "http://chat.example/mobile/chatapi/PostFile";
+                return "https://chat.example/mobile/chatapi/PostFile";
             }
 
             @Override

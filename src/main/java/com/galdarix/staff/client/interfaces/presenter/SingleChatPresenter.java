@@ -71,7 +71,7 @@ public class SingleChatPresenter {
             @Override
             public String getServerUrl(FileUploadInfo fileUploadInfo) {
                 // Default settings for plain files; image tasks override them in uploadImages.
-                return "http://chat.example/mobile/chatapi/PostFile";
+                return "https://chat.example/mobile/chatapi/PostFile";
             }
 
             @Override

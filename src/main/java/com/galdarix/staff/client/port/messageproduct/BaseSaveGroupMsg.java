@@ -166,7 +166,7 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
                     GroupUserInfoEntity groupUserInfoEntity = new GroupUserInfoEntity(senderId, name, img);
                     entityDB.saveOrUpdateGroupUserInfo(groupId, groupUserInfoEntity);
                     // The retry finds the profile just saved, so it recurses only once; if the
-                    // request fails, the message is never stored.
+                    // request fails, the profile is saved without name and image.
                     saveGroupChatMsg(groupId, senderId, message, messageType, date, transfer_Status);
                 }
             });
@@ -292,17 +292,18 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
                 if (data.has("Img")) {
                     img = data.getString("Img");
                 }
-                // Called only when parsing succeeds; on a JSON error or request failure, onRecieve
-                // is never called.
                 onRecieve(name, img);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A malformed reply still hands on what was read, so the message is stored.
+                onRecieve(name, img);
             }
         }
 
         @Override
         public void onFailed(int erro, String msg) {
             System.out.print(msg);
+            onRecieve(name, img);
         }
 
         public abstract void onRecieve(String name, String img);

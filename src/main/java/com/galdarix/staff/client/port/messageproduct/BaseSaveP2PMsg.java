@@ -174,8 +174,8 @@ public abstract class BaseSaveP2PMsg implements ChatMessage {
     }
 
     /**
-     * The recent row and the broadcast happen only after a successful profile response; a failed
-     * request leaves no recent entry.
+     * The recent row and the broadcast happen once the profile response is in; a failed request
+     * leaves the row without name and image.
      */
     private void getUserInfo(final int userId, final String message, final String date, final String messageType, final int newsCount) {
         HttpPort httpPort = new HttpPort(context);
@@ -227,12 +227,15 @@ public abstract class BaseSaveP2PMsg implements ChatMessage {
                 onRecieve(name, img);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A malformed reply still hands on what was read, so the recent row is made.
+                onRecieve(name, img);
             }
         }
 
         @Override
         public void onFailed(int erro, String msg) {
             System.out.print(msg);
+            onRecieve(name, img);
         }
 
         public abstract void onRecieve(String name, String img);
