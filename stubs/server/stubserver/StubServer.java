@@ -1,5 +1,5 @@
 /* Replacement for the servers the app calls and that can't be had here: the chat server
-   (HTTP and HTTPS chat API on chat-server.example, uploads on chat.example, UDP port 25058) and the
+   (chat API on chat-server.example and uploads on chat.example, over HTTP and HTTPS; UDP port 25058) and the
    TV station (API on api.tvstation.example, web pages on shop.tvstation.example).
    Listens on 127.0.0.1; keeps all state in memory, loaded from stubs/seed.json, and computes
    every answer from that state. Start with StubServer.start() / stop(), or run main(). */
@@ -67,7 +67,8 @@ public class StubServer implements HttpHandler {
     static final String[] LIVE_MSG = {"已被封禁", "审核未通过", "直播间不存在", "成功"};
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private HttpServer http, https;
+    private HttpServer http;
+    private HttpsServer https;
     private DatagramSocket udp;
     private Thread udpThread;
     private ExecutorService pool;
@@ -117,7 +118,7 @@ public class StubServer implements HttpHandler {
         s.http.setExecutor(s.pool);
         s.http.start();
         s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
-        ((HttpsServer) s.https).setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         s.https.createContext("/", s);
         s.https.setExecutor(s.pool);
         s.https.start();
@@ -145,7 +146,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** TLS for HTTPS with the self-signed key of chat-server.example in stubs/tls.p12, which the JVMs trust. */
+    /** TLS for HTTPS with the self-signed key of chat-server.example and chat.example in stubs/tls.p12, which the JVMs trust. */
     private static SSLContext tls() throws IOException {
         try {
             char[] pass = "stubserver".toCharArray();
