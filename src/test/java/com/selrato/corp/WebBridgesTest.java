@@ -2,6 +2,8 @@ package com.selrato.corp;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.selrato.corp.capp.R;
 import com.selrato.corp.consts.CommonConstants;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +92,20 @@ public class WebBridgesTest extends AppTestSupport {
         assertEquals("text/plain", share.getType());
         assertEquals("Live at eight " + link, share.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void pageSharesATitleWithNoLink() throws Exception {
+        JsBridgeUtil util = (JsBridgeUtil) web.getJavascriptInterface("util");
+        util.shareTextAndImage("Live at eight", CommonConstants.QAppWebGateway.endPoint() + "images/logo.png");
+        assertEquals("Live at eight ", sharedThroughChooser().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theViewWithTheBridgesGivesPagesNoFileAccess() {
+        WebSettings settings = ((WebView) web.getChildAt(0)).getSettings();
+        assertFalse(settings.getAllowFileAccess());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
     }
 }

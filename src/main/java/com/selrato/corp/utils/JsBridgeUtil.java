@@ -33,8 +33,10 @@ public class JsBridgeUtil {
 
     @JavascriptInterface
     public void shareTextAndImage(String title, String imageUrl) {
-        String url = title.substring(title.indexOf("http"),title.length());
-        String con = title.substring(0,title.indexOf("http"));
+        // A title with no link is shared whole, with an empty link.
+        int http = title.contains("http") ? title.indexOf("http") : title.length();
+        String url = title.substring(http,title.length());
+        String con = title.substring(0,http);
         shareTextAndImage(con,imageUrl,url);
     }
 
