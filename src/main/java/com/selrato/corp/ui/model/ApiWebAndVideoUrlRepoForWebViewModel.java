@@ -27,8 +27,8 @@ public class ApiWebAndVideoUrlRepoForWebViewModel implements WebViewModel {
                 Logger.d("Request:" + call.request().toString() + "\n" + response + ":" + response.raw().toString());
                 final VideoDetailEntity detailEntity = response.body();
 
-                // The result check only runs on a successful response; a body with result other
-                // than 1 and a status other than 404 or 500 reaches no callback.
+                // The result check only runs on a successful response; any other answer but a
+                // 404, a result other than 1 included, is a server error.
                 if (response.isSuccessful() && detailEntity.result == 1) {
                     // The server returns paths, so both are prefixed with the gateway endpoint,
                     // for example endPoint() plus the info path.
@@ -36,7 +36,7 @@ public class ApiWebAndVideoUrlRepoForWebViewModel implements WebViewModel {
                             CommonConstants.QAppApiGateway.endPoint() + detailEntity.video);
                 } else if (response.code() == 404) {
                     onWebAndVideoUrlObtained.onNotFound();
-                } else if (response.code() == 500) {
+                } else {
                     onWebAndVideoUrlObtained.onServerError();
                 }
             }

@@ -7,7 +7,7 @@ public interface WebViewModel {
     void getWebUrlAndVideoUrl(int id, String pageName, OnWebAndVideoUrlObtained onWebAndVideoUrlObtained);
 
     /**
-     * Only one of these callbacks fires per request, and none at all for unhandled status codes.
+     * Exactly one of these callbacks fires per request.
      */
     interface OnWebAndVideoUrlObtained {
         void onObtainedUrls(String infoUrl, String videoUrl);
