@@ -25,7 +25,7 @@ public class NestedScrollableXWalkView extends ScrollableXWalkView implements Ne
      * it.
      */
     private void init() {
-        // A quarter of the system touch slop, so small downward moves are already forwarded.
+        // A quarter of the system touch slop, so small moves are already forwarded.
         mScaledTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop() / 4;
         mNestedScrollingChildHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
@@ -115,29 +115,30 @@ public class NestedScrollableXWalkView extends ScrollableXWalkView implements Ne
             }
             case MotionEvent.ACTION_MOVE: {
                 float currentY = ev.getY();
-                // Measured from the down point, and the baseline is not moved during the gesture,
-                // so each move sends the total distance so far.
+                // Measured from the last forwarded move, so each move sends only its own distance.
                 float deltaY = currentY - scrollLastY;
 
-                // Only downward drags past the slop go on; any upward drag is dropped here because
-                // its delta is negative.
-                if (deltaY < mScaledTouchSlop) {
+                // Drags either way past the slop go on.
+                if (Math.abs(deltaY) < mScaledTouchSlop) {
                     break;
                 } else {
+                    scrollLastY = currentY;
 
                     // The sign is flipped to scroll units: a 30 px downward drag gives an offset
                     // of -30.
                     int offset = -(int) deltaY;
-                    // The whole offset is reported both as a pre-scroll and as consumed scroll,
-                    // and the parent's consumed values are ignored.
-                    dispatchNestedPreScroll(0,offset, null, null);
-                    dispatchNestedScroll(0, offset, 0, 0, null);
+                    // The offset goes first as a pre-scroll; only what the parent did not consume
+                    // there is reported as scroll.
+                    int[] consumed = new int[2];
+                    dispatchNestedPreScroll(0,offset, consumed, null);
+                    dispatchNestedScroll(0, offset - consumed[1], 0, 0, null);
 
                 }
                 break;
             }
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP ends the nested scroll; a cancel leaves it running.
+            case MotionEvent.ACTION_CANCEL:
+                // The end of the gesture, or its cancel, ends the nested scroll.
                 stopNestedScroll();
                 break;
         }

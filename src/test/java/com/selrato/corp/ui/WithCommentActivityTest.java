@@ -1,12 +1,18 @@
 package com.selrato.corp.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 
 import com.selrato.corp.capp.R;
+import com.selrato.corp.views.NestedScrollableXWalkView;
 import com.selrato.corp.widget.HighLevelXWalkView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -64,5 +70,28 @@ public class WithCommentActivityTest {
             }
         });
         assertEquals(View.GONE, box.getVisibility());
+    }
+
+    @Test
+    public void dragsEitherWayReachTheNestedScrollingParentOneMoveAtATime() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> scrolls = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(screen) {
+            @Override
+            public boolean onStartNestedScroll(View child, View target, int axes) {
+                return true;
+            }
+
+            @Override
+            public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+                scrolls.add(dy);
+            }
+        };
+        NestedScrollableXWalkView web = new NestedScrollableXWalkView(screen);
+        parent.addView(web);
+        int[][] events = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150},
+                {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 120}};
+        for (int[] e : events) web.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+        assertEquals("[-50, -50, 80]", scrolls.toString());
     }
 }
