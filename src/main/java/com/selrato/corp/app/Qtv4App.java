@@ -77,9 +77,9 @@ public class Qtv4App extends PreparedApplication {
                 // the handler does not throw it.
                 try {
                     e.printStackTrace();
-                    originDefaultHandler.uncaughtException(t, e);
                     //友盟统计应用程序的异常
                     MobclickAgent.reportError(mInstance, e);
+                    originDefaultHandler.uncaughtException(t, e);
                 } catch (Exception e2) {
 
                 }

@@ -60,7 +60,9 @@ public class UpdateService extends Service {
                     if (cancelableDownloadTask != null && !cancelableDownloadTask.isCancelled()) {
                         cancelableDownloadTask.cancel();
                     }
-                    downloadingNotifyBuilder.setAutoCancel(true);
+                    if (downloadingNotifyBuilder != null) {
+                        downloadingNotifyBuilder.setAutoCancel(true);
+                    }
                     cancel(this);
                 } else if (intent.getStringExtra("command").equals("install")) {
                     //安装
@@ -215,7 +217,7 @@ public class UpdateService extends Service {
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
                     int per = (int) (100.0 * current / total);
-                    downloadingNotifyBuilder.setProgress(100, per, false);
+                    downloadingNotifyBuilder.setProgress(100, per, total <= 0);
                     updateNotifier();
                 }
 
