@@ -83,8 +83,10 @@ public class ReplyResponse {
      * Attaches the matching entries of {@link #users} to the comment and to each of its replies.
      */
     public void autoWireUsers() {
-        // Reads data before the null check on users, so a response without data throws here even
-        // when users is absent.
+        // An error response carries no data and is left unwired.
+        if (data == null) {
+            return;
+        }
         int commentUid = data.getCommentAuthorId();
         if (users != null) {
             // The comment author takes the first user whose memberId matches; later duplicates are

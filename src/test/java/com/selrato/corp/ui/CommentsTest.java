@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selrato.corp.AppTestSupport;
 import com.selrato.corp.capp.R;
+import com.selrato.corp.entity.ReplyResponse;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -195,5 +197,24 @@ public class CommentsTest extends AppTestSupport {
         assertNotNull(row(list, other));
         assertNull(longPress(row(list, mine)));
         assertNotNull(row(list, mine));
+    }
+
+    @Test
+    public void deletingACommentThatAnotherScreenDeletedShowsTheServersAnswer() throws Exception {
+        String mine = "删两次 " + System.nanoTime();
+        loginCookies(2, "李娜");
+        PlayingLiveActivity first = openRoom(1).get();
+        send(first, mine);
+        PlayingLiveActivity second = openRoom(1).get();
+        delete(row(comments(first), mine));
+        delete(row(comments(second), mine));
+        assertEquals("评论不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theServersAnswerForAMissingCommentIsLeftUnwired() {
+        ReplyResponse answer = ReplyResponse.objectFromData("{\"result\":0,\"msg\":\"评论不存在\"}");
+        answer.autoWireUsers();
+        assertNull(answer.data);
     }
 }

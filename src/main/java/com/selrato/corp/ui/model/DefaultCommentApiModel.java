@@ -109,10 +109,13 @@ public class DefaultCommentApiModel extends CommentApi implements CommentModel {
             public void onSuccess(String result) {
                 Logger.json(result);
                 Result resultEntity = Result.objectFromData(result);
-                // Only result 1 notifies the listener; any other result code produces no callback.
+                // Result 1 is a success; any other result code is the server's refusal.
                 switch (resultEntity.result) {
                     case 1:
                         responseBaseListener.onSuccess(resultEntity.msg);
+                        break;
+                    default:
+                        responseBaseListener.onServerError(resultEntity.msg);
                         break;
                 }
             }
@@ -137,6 +140,9 @@ public class DefaultCommentApiModel extends CommentApi implements CommentModel {
                     case 1:
                         responseBaseListener.onSuccess(resultEntity.msg);
                         break;
+                    default:
+                        responseBaseListener.onServerError(resultEntity.msg);
+                        break;
                 }
             }
         });
@@ -157,6 +163,9 @@ public class DefaultCommentApiModel extends CommentApi implements CommentModel {
                 switch (resultEntity.result) {
                     case 1:
                         responseBaseListener.onSuccess(resultEntity.msg);
+                        break;
+                    default:
+                        responseBaseListener.onServerError(resultEntity.msg);
                         break;
                 }
             }
