@@ -21,9 +21,16 @@ import com.google.gson.JsonParser;
 import com.selrato.corp.AppTestSupport;
 import com.selrato.corp.app.CommonConstant;
 import com.selrato.corp.ui.fragment.LiveIndexFragment;
+import com.selrato.corp.ui.model.DefaultLiveListModel;
+import com.selrato.corp.ui.model.LiveListModel;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -47,6 +54,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The live room list: MainActivity's live tab (LiveIndexFragment) and the standalone LiveIndexActivity. */
@@ -161,6 +169,25 @@ public class LiveRoomsTest extends AppTestSupport {
         assertEquals("直播", menu.getItem(0).getTitle().toString());
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         assertEquals(LiveActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHostsNewCoverPhotoIsUploaded() throws Exception {
+        File cover = File.createTempFile("cover", ".jpg");
+        Files.write(cover.toPath(), new byte[]{1, 2, 3});
+        final List<String> answers = new ArrayList<>();
+        LiveListModel.OnResult heard = (LiveListModel.OnResult) Proxy.newProxyInstance(LiveListModel.class.getClassLoader(),
+                new Class[]{LiveListModel.OnResult.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        answers.add(method.getName());
+                        return null;
+                    }
+                });
+        new DefaultLiveListModel().modifyLiveRoom(1, server.room(1).get("username").getAsString(), cover, heard);
+        for (int i = 0; i < 40 && answers.isEmpty(); i++) runServices(50);
+        assertEquals("[onSuccess]", answers.toString());
+        assertTrue(server.room(1).get("img").getAsString().endsWith(cover.getName()));
     }
 
     /** The live tab's fragment in a plain activity, for a logged-in user (uid > 0) or logged out. */

@@ -79,9 +79,10 @@ public class DefaultLiveListModel implements LiveListModel{
         // The cover file is attached only when given and present on disk; otherwise only the id
         // and name are sent.
         if (coverPhoto != null && coverPhoto.exists()) {
+            params.setMultipart(true);
             params.addBodyParameter("file", coverPhoto);
         }
-        x.http().get(params, new SimpleCallbackHandler(onResult){
+        x.http().post(params, new SimpleCallbackHandler(onResult){
         });
     }
 
