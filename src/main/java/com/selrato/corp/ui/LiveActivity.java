@@ -125,8 +125,8 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
         // refreshBitrate again. The bitrate on screen ends at 800, not the 1000 set on the fields
         // above.
         refreshBitrate(800);
-        // This sets currentOutputWidth to 360 and currentOutputHeight to 640. Those fields are not
-        // passed on to mPublisher here, so the preview and output stay at the 1280x720 set above.
+        // This sets currentOutputWidth to 360 and currentOutputHeight to 640, which refreshBitrate
+        // passes on to mPublisher as the output size; the preview stays at the 1280x720 set above.
         refreshDefinition("普清");
         isHardwareEncording = true;
         mPublisher.switchToHardEncoder();
@@ -516,11 +516,12 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
      * Applies a bitrate in Kbps, e.g. 800 shows "当前码率: 800 Kbps". A live stream is stopped, the
      * camera is restarted and the stream is republished to the same rtmpUrl, so every change costs
      * a reconnect. While isRecording, a new file is started with a fresh timestamped path and the
-     * previous recording stays separate.
+     * previous recording stays separate. The current output size is applied with it.
      */
     public void refreshBitrate(int targetBitrate) {
         currentBitrate = targetBitrate;
         mPublisher.setVideoBitrate(currentBitrate);
+        mPublisher.setOutputResolution(currentOutputWidth, currentOutputHeight);
         currentrate.setText("当前码率: " + currentBitrate + " Kbps");
         if (isRecording) {
             mPublisher.stopRecord();

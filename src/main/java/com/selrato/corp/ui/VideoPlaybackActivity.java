@@ -149,7 +149,7 @@ public class VideoPlaybackActivity extends BaseActivity {
                 // starts.
                 appBar.setExpanded(true, true);
                 if (!mVideoView.isPlaying())
-                    playVideo();
+                    mVideoView.getStartButton().performClick();
             }
         });
         mVideoView.setOnPlayingStateChanged(new MediaPlayerView.OnPlayingStateChanged() {
@@ -247,13 +247,13 @@ public class VideoPlaybackActivity extends BaseActivity {
         super.onDestroy();
         if (mVideoView != null) {
 
-            // Playback is stopped and released only if it is still playing; a paused player is
-            // left as is.
+            // Playback is stopped only if it is still playing; the player is released either way,
+            // as onPause has usually paused it already.
             if (mVideoView.isPlaying()) {
                 mVideoView.stopPlayback();
                 mVideoView.stopBackgroundPlay();
-                mVideoView.release();
             }
+            mVideoView.release();
         }
     }
 

@@ -161,6 +161,39 @@ public class LiveActivityTest extends AppTestSupport {
         assertEquals(Arrays.asList(events.get(0), events.get(1), "stop", "finish"), events);
     }
 
+    @Test
+    public void aDefinitionButtonSetsThePublishersOutputSize() throws Exception {
+        LiveActivity live = open(1).get();
+        live.findViewById(R.id.high_definition).performClick();
+        assertEquals("720x1280", publisherSetting(live, "outputWidth") + "x" + publisherSetting(live, "outputHeight"));
+    }
+
+    @Test
+    public void theTitleBarsPlayButtonPlaysAPausedRoomAndClosingReleasesThePlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(QTVLiveApp.rtmpPrefix() + 1), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent watch = new Intent(RuntimeEnvironment.getApplication(), PlayingLiveActivity.class).putExtra("userId", 1);
+        ActivityController<PlayingLiveActivity> controller = Robolectric.buildActivity(PlayingLiveActivity.class, watch).setup();
+        PlayingLiveActivity viewer = controller.get();
+        runServices(500);
+        viewer.mVideoView.getStartButton().performClick();
+        assertEquals(NormalGSYVideoPlayer.CURRENT_STATE_PAUSE, viewer.mVideoView.getCurrentState());
+        viewer.findViewById(R.id.playButton).performClick();
+        runServices(500);
+        assertEquals(NormalGSYVideoPlayer.CURRENT_STATE_PLAYING, viewer.mVideoView.getCurrentState());
+
+        controller.pause().stop().destroy();
+        assertEquals(NormalGSYVideoPlayer.CURRENT_STATE_NORMAL, viewer.mVideoView.getCurrentState());
+    }
+
+    /** A setting the publisher keeps, as its stand-in holds it. */
+    private static Object publisherSetting(LiveActivity live, String name) throws Exception {
+        Field publisher = LiveActivity.class.getDeclaredField("mPublisher");
+        publisher.setAccessible(true);
+        Field setting = SrsPublisher.class.getDeclaredField(name);
+        setting.setAccessible(true);
+        return setting.get(publisher.get(live));
+    }
+
     /** The broadcast screen for a room, as the host's title bar button opens it, with the publisher's
      * handlers heard by this test. */
     private ActivityController<LiveActivity> open(int roomId) throws Exception {
