@@ -185,12 +185,13 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 		}
 		// Rows are recycled, so the delete bar is hidden again on every bind.
 		holder.toDelete.setVisibility(View.GONE);
-		// When the date is empty, the time text is not set and keeps the value from a recycled
-		// row.
+		// When the date is empty, the time text is cleared so a recycled row's time does not stay.
 		if (!TextUtils.isEmpty(mEntity.getDate())) {
 			String time = TimeUtil.convertTimeToLoveTime(mEntity
 					.getDate());
 			holder.sendtime.setText(time);
+		} else {
+			holder.sendtime.setText("");
 		}
 		if (mEntity.getNewsCount() <= 0) {
 			holder.newmsg.setVisibility(View.GONE);
@@ -211,6 +212,7 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 			}
 			holder.sendtime.setVisibility(View.INVISIBLE);
 		} else {
+			holder.sendtime.setVisibility(View.VISIBLE);
 			boolean isGroup = entityDB.isGroupId(mEntity.getSenderId());
 			if (isGroup) {
 				if (TextUtils.isEmpty(mEntity.getAvatar())) {
@@ -225,6 +227,8 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 				if (!TextUtils.isEmpty(mEntity.getAvatar())) {
 					Log.i("HAIER_ASSIST","显示");
 					GlideImageFacade.loadAvatar(holder.avatarthumbnail,mEntity.getAvatar());
+				} else {
+					Glide.with(context).load(R.drawable.default_avatar).into(holder.avatarthumbnail);
 				}
 			}
 		}

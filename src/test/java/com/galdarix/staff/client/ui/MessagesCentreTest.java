@@ -2,8 +2,10 @@ package com.galdarix.staff.client.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -11,13 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdarix.staff.client.adapter.RecentMsgViewAdapter;
 import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.chat.ParseToObject;
+import com.galdarix.staff.client.entity.RecentChatEntity;
 import com.galdarix.staff.client.fragment.ContactsFragment;
 import com.galdarix.staff.client.fragment.RecentInfoFragment;
 import com.galdarix.staff.client.pinnerhelper.SideBar;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.talleren.baselibrary.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +106,26 @@ public class MessagesCentreTest extends AppTestSupport {
         assertEquals(0, recent.getAdapter().getItemCount());
         assertTrue(EntityDB.getInstance(app).getRecentList().isEmpty());
         assertTrue(EntityDB.getInstance(app).getP2PMsg(2, 0, true).isEmpty());
+    }
+
+    @Test
+    public void recentRowReusedAfterTheSystemEntryShowsItsTimeAndNoSystemIcon() throws Exception {
+        loginCookies(1, "zhangwei");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView.Adapter adapter = new RecentMsgViewAdapter(main, Arrays.asList(
+                new RecentChatEntity(50, 0, "", "", "[最近消息]", "", "text", 0),
+                new RecentChatEntity(2, 2, "李娜", "", "你好", String.valueOf(System.currentTimeMillis()), "text", 0)));
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.avatar_thumbnail);
+        adapter.bindViewHolder(holder, 0);
+        runServices(1000);
+        Drawable icon = avatar.getDrawable();
+        adapter.bindViewHolder(holder, 1);
+        runServices(1000);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.send_time).getVisibility());
+        assertNotSame(icon, avatar.getDrawable());
     }
 
     @Test
