@@ -2,6 +2,7 @@ package com.selrato.corp.ui;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.selrato.corp.AppTestSupport;
@@ -47,6 +48,16 @@ public class MainActivityTest extends AppTestSupport {
         shown = activity.getSupportFragmentManager().findFragmentByTag(activity.getTabhost().getCurrentTabTag());
         web = (WebView) ((MainWebFragment) shown).getXWalkView().getChildAt(0);
         assertEquals(CommonConstants.QAppWebGateway.groupOn(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void volumeKeyIsLeftToTheWindowWhileBackGoesHome() throws Exception {
+        loginCookies(1, "alice");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Unhandled here, the window's own handling adjusts the volume.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test

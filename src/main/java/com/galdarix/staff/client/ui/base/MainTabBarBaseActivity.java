@@ -68,13 +68,16 @@ public abstract class MainTabBarBaseActivity extends BaseActivity {
         }
         intoBackground(false);
         // The one-second delay lets the first frame draw before the update flag and changelog
-        // dialog run; getUid() here can redirect to login and finish this activity.
+        // dialog run; getUid() here can redirect to login and finish this activity, and a
+        // finishing activity shows no dialog.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 if (SharePreferenceUtil.setIfUserUpdatedToVersion(getBaseActivity(), getUid(), 1)) {
                 }
+                if (isFinishing())
+                    return;
 
                 ChangeLog cl = new ChangeLog(getBaseActivity());
                 // The changelog dialog opens only the first time after install or update.
@@ -169,7 +172,7 @@ public abstract class MainTabBarBaseActivity extends BaseActivity {
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
