@@ -78,26 +78,19 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
                 holder.refuse.setVisibility(View.VISIBLE);
                 holder.operated.setVisibility(View.INVISIBLE);
                 holder.operated.setText("");
-                // The state is changed locally and broadcast right away, before the server call
-                // returns. A failed request still shows the row as handled until the list is
-                // reloaded.
+                // The state is changed locally and sent to the peer only once the server has
+                // recorded the answer; a failed request leaves the row pending.
                 holder.accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The group id is passed as 0, so this is a person-to-person request.
-                        requestAccept(object.fuid, object.uid, 0, holder);
-                        object.state = "同意";
-                        toSendUdpMsg(object);
-                        notifyDataSetChanged();
+                        requestAccept(object.fuid, object.uid, 0, object);
                     }
                 });
                 holder.refuse.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        requestDecline(object.fuid, object.uid, 0, holder);
-                        object.state = "拒绝";
-                        toSendUdpMsg(object);
-                        notifyDataSetChanged();
+                        requestDecline(object.fuid, object.uid, 0, object);
                     }
                 });
                 break;
@@ -114,17 +107,19 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
     }
 
     /**
-     * On success the row is marked as accepted and the new friend is saved locally. The holder may
-     * by then belong to a different row, because views are recycled.
+     * On success the request's state changes, the peer is told and the new friend is saved
+     * locally; the list redraws the row from the state, whichever view now shows it.
      */
-    public void requestAccept(final int peerUid, int muid, int gid, final ViewHolder holder) {
+    public void requestAccept(final int peerUid, int muid, int gid, final FriendRequest object) {
         SocialApi.getInstance(context).agreeToBeFriend(peerUid, muid ,new BaseApi.JsonResponseResolverCallback() {
 
             @Override
             public void onDataSuccess(String jsonData, String entireJsonResponseContent, String msg) {
-                holder.operated.setText("已同意");
-                holder.accept.setVisibility(View.INVISIBLE);
-                holder.refuse.setVisibility(View.INVISIBLE);
+                object.state = "同意";
+                toSendUdpMsg(object);
+                // The peer reads "同意"; this list shows the row as accepted here ("已同意").
+                object.state = "成功";
+                notifyDataSetChanged();
                 // Runs only after the server agrees, so the new friend is not stored locally when
                 // the request fails.
                 toSaveInfo(peerUid);
@@ -143,14 +138,14 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
         });
     }
 
-    public void requestDecline(int peerUid, int muid, int gid, final ViewHolder holder) {
+    public void requestDecline(int peerUid, int muid, int gid, final FriendRequest object) {
         SocialApi.getInstance(context).refuseToBeFriend(peerUid, muid, gid, new BaseApi.JsonResponseResolverCallback() {
 
             @Override
             public void onDataSuccess(String jsonData, String entireJsonResponseContent, String msg) {
-                holder.operated.setText("已拒绝");
-                holder.accept.setVisibility(View.INVISIBLE);
-                holder.refuse.setVisibility(View.INVISIBLE);
+                object.state = "拒绝";
+                toSendUdpMsg(object);
+                notifyDataSetChanged();
             }
 
             @Override

@@ -92,6 +92,23 @@ public class FriendRequestTest extends AppTestSupport {
         assertContacts("王芳", "张伟");
     }
 
+    @Test
+    public void answerTheServerRefusesIsNeitherSentToThePeerNorShownAsDone() throws Exception {
+        loginAs(1, "zhangwei");
+        FriendRequestActivity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        ListView list = (ListView) requests.findViewById(R.id.list);
+        for (int i = 0; i < 20 && list.getChildCount() == 0; i++) runServices(250);
+        assertEquals("刘洋", text(list.getChildAt(0).findViewById(R.id.request_user)));
+        // 张伟 has accepted on another phone, so the server has no request left to refuse.
+        GroupTestSupport.api("AgreeUser", "uid=4&Muid=1");
+        list.getChildAt(0).findViewById(R.id.refuse).performClick();
+        for (int i = 0; i < 20 && ShadowToast.shownToastCount() == 0; i++) runServices(250);
+        assertEquals("没有待处理的申请", ShadowToast.getTextOfLatestToast());
+        runServices(500);
+        assertTrue(lastReceived(8002) == null || lastReceived(8002).get("targetUserId").getAsInt() != 4);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.accept).getVisibility());
+    }
+
     /** The messages tab's contacts page lists these names, in this order, once loaded. */
     private static void assertContacts(String... expected) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
