@@ -183,7 +183,7 @@ public class ShowAllPicturesActivity extends BaseActionBarActivity {
                     // Long-press actions work on the disk-cached file for this URI, so they depend
                     // on the loader having written the image to disk.
                     File cacheFile = bitmapUtils.getBitmapFileFromDiskCache(uri);
-                    Logger.d(" cached file is: " + cacheFile.getAbsolutePath());
+                    Logger.d(" cached file is: " + cacheFile);
                     helper.setRetrieveFile(ImageLongClickMenuHelper.getRF(photoplace, cacheFile));
                     mAttacher.setOnLongClickListener(helper);
                 }

@@ -89,7 +89,7 @@ public class ShowWholeActivity extends Activity {
 				// The file comes from the disk cache for the same uri that just loaded, so the
 				// long-click menu works on the cached copy, not a fresh download.
 				File cache = bitmapUtils.getBitmapFileFromDiskCache(uri);
-				Logger.d(" cached file is: " + cache.getAbsolutePath());
+				Logger.d(" cached file is: " + cache);
 				longClickMenuhelper.setRetrieveFile(ImageLongClickMenuHelper.getRF(iv_whole_image, cache));
 				mAttacher.setOnLongClickListener(longClickMenuhelper);
 			}
