@@ -512,9 +512,9 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
         } else if (transfer_Status == 1) {
             // 下载完成
             File localAddress = getVoiceLocalAddress(path);
-            // If no local copy is recorded yet, the stored path is used. A download is started at
+            // If no local copy is there yet, the stored path is used. A download is started at
             // the same time.
-            if (localAddress != null) {
+            if (localAddress != null && localAddress.exists()) {
                 playerPath = localAddress.getAbsolutePath();
             } else {
                 playerPath = path;
@@ -614,9 +614,9 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
             // reaches this listener after the row is dispatched again.
             convertView.setOnClickListener(new OnVoiceClick(viewanim, finalBackgroundId, finalBackgroundId1, recorder, entity.getTransfer_Status()));
         }
-        if (entity.getTransfer_Status() == 1) {
+        if (entity.getTransfer_Status() != -1) {
             error.setVisibility(View.GONE);
-        } else if (entity.getTransfer_Status() == -1) {
+        } else {
             error.setVisibility(View.VISIBLE);
         }
         return convertView;
@@ -655,11 +655,13 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
     }
 
     private View playingVoiceView = null;
+    private int playingBackgroundId;
 
     protected void playVoiceMedia(String path, final AnimationDrawable iv_voiceAnim, final View viewanim,
                                   final int finalBackgroundId) {
         // 播放语音
         playingVoiceView = viewanim;
+        playingBackgroundId = finalBackgroundId;
         MediaManager.playSound(path, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -726,7 +728,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
                 // 进来是没有背景图的，获取的为空
                 //停止当前在播放的动画
                 if (playingVoiceView != null) {
-                    playingVoiceView.setBackgroundResource(finalBackgroundId);
+                    playingVoiceView.setBackgroundResource(playingBackgroundId);
                     stopMediaPlayer();
                 }
                 // 获取语音地址

@@ -101,7 +101,7 @@ public class ContactsFragment extends BaseFragment {
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        // A window added here must be removed in onDestroy, or the activity leaks it.
+        // A window added here must be removed in onDestroyView, or the activity leaks it.
         mWindowManager.addView(mDialogText, lp);
         indexBar.setTextView(mDialogText);
         ButterKnife.inject(this, rootView);
@@ -115,9 +115,6 @@ public class ContactsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // onCreateView can run again while the fragment lives on, adding another bubble window
-        // each time, yet only the latest one is removed here.
-        mWindowManager.removeView(mDialogText);
     }
 
     @Override
@@ -205,12 +202,15 @@ public class ContactsFragment extends BaseFragment {
 
 
     public void hideProgress() {
+        loadingLabel.setText("");
         progressFace.setVisibility(View.GONE);
         listBlock.setVisibility(View.VISIBLE);
     }
 
     public void showProgress() {
-
+        // A load again after an error shows the spinner, not the error's text.
+        loadingLabel.setText("");
+        progress.setVisibility(View.VISIBLE);
         progressFace.setVisibility(View.VISIBLE);
         listBlock.setVisibility(View.GONE);
     }
@@ -267,6 +267,8 @@ public class ContactsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onCreateView adds a bubble window for each view it makes, so each goes with its view.
+        mWindowManager.removeView(mDialogText);
         ButterKnife.reset(this);
     }
 }

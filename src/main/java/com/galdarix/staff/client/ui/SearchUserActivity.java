@@ -154,6 +154,10 @@ public class SearchUserActivity extends BaseActionBarActivity {
 
         @Override
         public void onDataError(int errCode, String msg, String content) {
+            userInfosData.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             blankPage.setVisibility(View.VISIBLE);
             // The server's error message is shown in place of the list.
             blankPage.setText(msg);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 public class TipTextView extends TextView {
     public static final String RED_ALERT = "#ce231d";
     public static final String GREEN_OK = "#09bb07";
+    private Runnable hide;
 
     public TipTextView(Context context) {
         super(context);
@@ -52,14 +53,15 @@ public class TipTextView extends TextView {
     }
 
     /**
-     * Each call schedules its own hide, so an earlier timer can hide a newer tip before its time
-     * is up. The color must be a string accepted by Color.parseColor.
+     * Each call drops the hide an earlier tip scheduled and schedules its own, so a newer tip
+     * stays its full time. The color must be a string accepted by Color.parseColor.
      */
     public void showTip(String tip, int time, String color) {
         setText(tip);
         setBackgroundColor(Color.parseColor(color));
         setVisibility(VISIBLE);
-        postDelayed(new Runnable() {
+        removeCallbacks(hide);
+        postDelayed(hide = new Runnable() {
             @Override
             public void run() {
                 TipTextView.this.setVisibility(GONE);

@@ -242,7 +242,7 @@ public abstract class BaseActivity extends CommunicationActivity {
             if (materialProgressDialog.isShowing()) {
                 materialProgressDialog.stop();
                 // The default loading label is restored so the next show starts from it.
-                setMaterialLabel("正在加载...");
+                materialProgressDialog.setProgressLabelText("正在加载...");
             }
         } catch (Exception e) {
         }
