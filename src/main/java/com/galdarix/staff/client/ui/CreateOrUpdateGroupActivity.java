@@ -414,6 +414,8 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
                     showToastInfo("网络异常");
                 }
             });
+        else
+            stopMaterialProgressDialog();
 
     }
 
@@ -542,6 +544,11 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
         int groupId = getIntent().getIntExtra("groupId", -1);
 
         startMaterialProgressDialog("发起群聊");
+        if (checkUserInfoList.size() < 1) {
+            Toast.makeText(this, "您还没有选择好友", Toast.LENGTH_SHORT).show();
+            stopMaterialProgressDialog();
+        }
+        count = 1;
 
         for (FriendsUserInfoEntity entity : checkUserInfoList) {//当选择的用户存在于通信录中， 就使用通信录的引用（会缺失一些手机号等非共有信息）
             GroupUserInfoEntity member;
@@ -557,7 +564,7 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
 
     /**
      * Counts finished add-member replies starting from 1, so the reply whose count equals the list
-     * size is taken as the last. Replies can arrive in any order, and the counter is never reset.
+     * size is taken as the last. Replies can arrive in any order; each confirm starts again at 1.
      */
     int count = 1;
 
@@ -585,14 +592,13 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
             toSendAddMemberMsg(entity);
             saveThisOperationInChatHistory(groupId, entity.getName());
 
+            // The screen closes after the last reply, when no invite is left pending.
             if (count >= checkUserInfoList.size()) {
                 stopMaterialProgressDialog();
                 toJump(groupId);
+                finish();
             }
             count++;
-
-            // Finishes after the first success, even while other invites are still pending.
-            finish();
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.galdarix.staff.client.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.talleren.baselibrary.R;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +103,38 @@ public class GroupMembersTest extends GroupTestSupport {
         phone(2, 0);
         for (int i = 0; i < 40 && db().getGroupInfo(gid) != null; i++) runServices(100);
         assertNull(db().getGroupInfo(gid));
+    }
+
+    @Test
+    public void addingTwoFriendsClosesTheScreenOnlyAfterBothReplies() throws Exception {
+        int gid = newGroup(1, "两位新成员", "");
+        phone(1, gid);
+        CreateOrUpdateGroupActivity add = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class,
+                new Intent().putExtra("groupId", gid)).setup().get();
+        ListView friends = (ListView) add.findViewById(R.id.list);
+        for (int i = 0; i < 40 && friends.getCount() < 3; i++) runServices(100);
+        checkbox(friends, 2).performClick();
+        checkbox(friends, 3).performClick();
+        shadowOf(add).clickMenuItem(R.id.confirm);
+        // Both replies wait on the main looper, which then runs one task at a time.
+        for (int i = 0; i < 100 && serverMembers(gid).size() < 3; i++) Thread.sleep(100);
+        Thread.sleep(500);
+        for (int i = 0; i < 1000 && add.materialProgressDialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertFalse(add.isFinishing() && add.materialProgressDialog.isShowing());
+        }
+        assertTrue(add.isFinishing());
+        assertTrue(members(gid).containsAll(Arrays.asList(2, 3)));
+    }
+
+    @Test
+    public void confirmWithNoFriendChosenClosesTheDialogAgain() throws Exception {
+        phone(1, 0);
+        CreateOrUpdateGroupActivity add = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class,
+                new Intent().putExtra("groupId", 1)).setup().get();
+        shadowOf(add).clickMenuItem(R.id.confirm);
+        assertFalse(add.materialProgressDialog.isShowing());
+        assertEquals("您还没有选择好友", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
