@@ -119,18 +119,18 @@ public class SearchCreateGroupFriendsFragment extends Fragment {
 
     /**
      * Fills the list from the local database. If it is empty, friends are pulled from the server
-     * and the method runs again once the callback has stored them.
+     * and the method runs again once the callback has stored some.
      */
     private void getInfoIntoList(final List<FriendsUserInfoEntity> finalList) {
         finalList.clear();
         finalList.addAll(entityDB.getAllFriendsUserInfo());
-        // If the server also returns no friends, this repeats the pull each time, with no limit on
-        // retries.
+        // If the server also returns no friends, the pull is not repeated.
         if (finalList.size() == 0) {
             socialApi.pullAllFriends(((BaseActivity)getActivity()).getUid(), new GetMyFriendsDataCallBack(getActivity(),entityDB) {
                 @Override
                 public void onEnd() {
-                    getInfoIntoList(finalList);
+                    if (!entityDB.getAllFriendsUserInfo().isEmpty())
+                        getInfoIntoList(finalList);
                 }
             });
         } else {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,9 +79,9 @@ public class SelectCreateGroupFriendsFragment extends Fragment {
 
         //添加一个空的headerview
         TextView te = new TextView(getActivity());
-        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(0, 0);
+        AbsListView.LayoutParams pa = new AbsListView.LayoutParams(0, 0);
         te.setLayoutParams(pa);
-        mListView.addHeaderView(new TextView(getActivity()));
+        mListView.addHeaderView(te);
 
         mDialogText.setVisibility(View.INVISIBLE);
         mWindowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -101,6 +101,13 @@ public class SelectCreateGroupFriendsFragment extends Fragment {
 
     private void detachViewFromWindowsManager() {
         mWindowManager.removeView(mDialogText);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view made adds its own overlay in onActivityCreated, so it goes with the view.
+        detachViewFromWindowsManager();
     }
 
     public EntityDB getEntityDB() {
@@ -139,7 +146,7 @@ public class SelectCreateGroupFriendsFragment extends Fragment {
 
     /**
      * Fills the given list in place. When the local store has no friends, it pulls them from the
-     * server and calls itself again from onEnd.
+     * server and calls itself again from onEnd if the pull stored any.
      */
     protected void getInfoIntoList(final List<FriendsUserInfoEntity> list) {
         list.clear();
@@ -152,15 +159,16 @@ public class SelectCreateGroupFriendsFragment extends Fragment {
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         } else {
-            // If the pull still stores no friends, onEnd starts another pull, so an empty friend
-            // list keeps requesting.
+            // If the pull still stores no friends, onEnd stops there, so an empty friend list asks
+            // the server once.
             final List<FriendsUserInfoEntity> finalList = list;
             socialApi.pullAllFriends(((BaseActivity) getActivity()).getUid(),
                     new GetMyFriendsDataCallBack(getActivity(), entityDB) {
 
                         @Override
                         public void onEnd() {
-                            getInfoIntoList(finalList);
+                            if (!entityDB.getAllFriendsUserInfo().isEmpty())
+                                getInfoIntoList(finalList);
                         }
 
                     });

@@ -1,9 +1,12 @@
 package com.galdarix.staff.client.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.talleren.baselibrary.R;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +140,38 @@ public class GroupMembersTest extends GroupTestSupport {
         shadowOf(add).clickMenuItem(R.id.confirm);
         assertFalse(add.materialProgressDialog.isShowing());
         assertEquals("您还没有选择好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedNewGroupScreenLeavesNoLetterOverlay() throws Exception {
+        phone(1, 0);
+        ActivityController<CreateOrUpdateGroupActivity> create = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class).setup();
+        create.pause().stop().destroy();
+        WindowManager windows = (WindowManager) create.get().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) assertFalse(v instanceof TextView);
+    }
+
+    @Test
+    public void newGroupListsOfAUserWithoutFriendsAskTheServerOnce() throws Exception {
+        loginAs(4, "刘洋");
+        CreateOrUpdateGroupActivity create = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class).setup().get();
+        EditText box = (EditText) create.findViewById(R.id.search_friend);
+        box.setText("王");
+        runServices(1000);
+        befriend4And3();
+        assertEquals(0, ((RecyclerView) create.findViewById(R.id.recycleview)).getAdapter().getItemCount());
+        api("DelUser", "uid=4&Muid=3");
+        box.setText("");
+        runServices(1000);
+        befriend4And3();
+        assertEquals(1, ((ListView) create.findViewById(R.id.list)).getCount());
+    }
+
+    /** 王芳 becomes 刘洋's friend after the shown list has asked the server: only a further pull would find her. */
+    private static void befriend4And3() throws Exception {
+        api("ApplyUser", "uid=3&Muid=4");
+        api("AgreeUser", "uid=4&Muid=3");
+        runServices(1000);
     }
 
     @Test
