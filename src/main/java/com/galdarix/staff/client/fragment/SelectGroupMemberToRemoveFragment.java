@@ -37,8 +37,8 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
     int groupId;
     List<FriendsUserInfoEntity> mSelectedUser = new ArrayList<>();
     /**
-     * Counts finished delete requests, starting at 1, so the toast shows only on the last reply.
-     * With 3 selected, replies 1 and 2 are skipped and reply 3 shows the toast.
+     * Counts finished delete requests, starting at 1 on each confirm, so the toast shows only on
+     * the last reply. With 3 selected, replies 1 and 2 are skipped and reply 3 shows the toast.
      */
     int count = 1;
 
@@ -114,6 +114,7 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
     }
 
     private void del() {
+        count = 1;
         for (final FriendsUserInfoEntity entity : mSelectedUser) {
             final FriendsUserInfoEntity fr = entity;
             // Sends one request per selected member. Replies can arrive in any order, and count is

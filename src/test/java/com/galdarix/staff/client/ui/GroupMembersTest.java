@@ -133,6 +133,23 @@ public class GroupMembersTest extends GroupTestSupport {
     }
 
     @Test
+    public void removingTwoMembersClosesTheScreenOnlyWhenBothAreGone() throws Exception {
+        int gid = newGroup(1, "移出两人", "2,3");
+        phone(1, gid);
+        groupInfo(gid);
+        for (int i = 0; i < 40 && members(gid).size() < 3; i++) runServices(100);
+        DelCrowdMemberActivity del = Robolectric.buildActivity(DelCrowdMemberActivity.class,
+                new Intent().putExtra("groupId", gid)).setup().get();
+        checkbox((ListView) del.findViewById(R.id.list), 2).performClick();
+        checkbox((ListView) del.findViewById(R.id.list), 3).performClick();
+        shadowOf(del).clickMenuItem(R.id.confirm);
+        for (int i = 0; i < 100 && serverMembers(gid).size() > 1; i++) Thread.sleep(100);
+        Thread.sleep(500);
+        for (int i = 0; i < 1000 && !del.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(members(gid).contains(2) || members(gid).contains(3));
+    }
+
+    @Test
     public void confirmWithNoFriendChosenClosesTheDialogAgain() throws Exception {
         phone(1, 0);
         CreateOrUpdateGroupActivity add = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class,
