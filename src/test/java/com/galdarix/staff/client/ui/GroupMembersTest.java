@@ -1,8 +1,12 @@
 package com.galdarix.staff.client.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.talleren.baselibrary.R;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +108,87 @@ public class GroupMembersTest extends GroupTestSupport {
         phone(2, 0);
         for (int i = 0; i < 40 && db().getGroupInfo(gid) != null; i++) runServices(100);
         assertNull(db().getGroupInfo(gid));
+    }
+
+    @Test
+    public void addingTwoFriendsClosesTheScreenOnlyAfterBothReplies() throws Exception {
+        int gid = newGroup(1, "两位新成员", "");
+        phone(1, gid);
+        CreateOrUpdateGroupActivity add = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class,
+                new Intent().putExtra("groupId", gid)).setup().get();
+        ListView friends = (ListView) add.findViewById(R.id.list);
+        for (int i = 0; i < 40 && friends.getCount() < 3; i++) runServices(100);
+        checkbox(friends, 2).performClick();
+        checkbox(friends, 3).performClick();
+        shadowOf(add).clickMenuItem(R.id.confirm);
+        // Both replies wait on the main looper, which then runs one task at a time.
+        for (int i = 0; i < 100 && serverMembers(gid).size() < 3; i++) Thread.sleep(100);
+        Thread.sleep(500);
+        for (int i = 0; i < 1000 && add.materialProgressDialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertFalse(add.isFinishing() && add.materialProgressDialog.isShowing());
+        }
+        assertTrue(add.isFinishing());
+        assertTrue(members(gid).containsAll(Arrays.asList(2, 3)));
+    }
+
+    @Test
+    public void removingTwoMembersClosesTheScreenOnlyWhenBothAreGone() throws Exception {
+        int gid = newGroup(1, "移出两人", "2,3");
+        phone(1, gid);
+        groupInfo(gid);
+        for (int i = 0; i < 40 && members(gid).size() < 3; i++) runServices(100);
+        DelCrowdMemberActivity del = Robolectric.buildActivity(DelCrowdMemberActivity.class,
+                new Intent().putExtra("groupId", gid)).setup().get();
+        checkbox((ListView) del.findViewById(R.id.list), 2).performClick();
+        checkbox((ListView) del.findViewById(R.id.list), 3).performClick();
+        shadowOf(del).clickMenuItem(R.id.confirm);
+        for (int i = 0; i < 100 && serverMembers(gid).size() > 1; i++) Thread.sleep(100);
+        Thread.sleep(500);
+        for (int i = 0; i < 1000 && !del.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(members(gid).contains(2) || members(gid).contains(3));
+    }
+
+    @Test
+    public void confirmWithNoFriendChosenClosesTheDialogAgain() throws Exception {
+        phone(1, 0);
+        CreateOrUpdateGroupActivity add = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class,
+                new Intent().putExtra("groupId", 1)).setup().get();
+        shadowOf(add).clickMenuItem(R.id.confirm);
+        assertFalse(add.materialProgressDialog.isShowing());
+        assertEquals("您还没有选择好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedNewGroupScreenLeavesNoLetterOverlay() throws Exception {
+        phone(1, 0);
+        ActivityController<CreateOrUpdateGroupActivity> create = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class).setup();
+        create.pause().stop().destroy();
+        WindowManager windows = (WindowManager) create.get().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) assertFalse(v instanceof TextView);
+    }
+
+    @Test
+    public void newGroupListsOfAUserWithoutFriendsAskTheServerOnce() throws Exception {
+        loginAs(4, "刘洋");
+        CreateOrUpdateGroupActivity create = Robolectric.buildActivity(CreateOrUpdateGroupActivity.class).setup().get();
+        EditText box = (EditText) create.findViewById(R.id.search_friend);
+        box.setText("王");
+        runServices(1000);
+        befriend4And3();
+        assertEquals(0, ((RecyclerView) create.findViewById(R.id.recycleview)).getAdapter().getItemCount());
+        api("DelUser", "uid=4&Muid=3");
+        box.setText("");
+        runServices(1000);
+        befriend4And3();
+        assertEquals(1, ((ListView) create.findViewById(R.id.list)).getCount());
+    }
+
+    /** 王芳 becomes 刘洋's friend after the shown list has asked the server: only a further pull would find her. */
+    private static void befriend4And3() throws Exception {
+        api("ApplyUser", "uid=3&Muid=4");
+        api("AgreeUser", "uid=4&Muid=3");
+        runServices(1000);
     }
 
     @Test
