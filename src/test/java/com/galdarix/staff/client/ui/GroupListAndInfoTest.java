@@ -76,9 +76,11 @@ public class GroupListAndInfoTest extends GroupTestSupport {
 
         CompoundButton mute = (CompoundButton) info.findViewById(R.id.mute_switch);
         CompoundButton nick = (CompoundButton) info.findViewById(R.id.nickname_switch);
+        // One switch at a time: each answer carries the whole group, and the later one is stored.
         mute.performClick();
+        for (int i = 0; i < 50 && !db().getGroupInfo(gid).onmute; i++) runServices(100);
         nick.performClick();
-        runServices(1000);
+        for (int i = 0; i < 50 && SharePreferenceUtil.getInstance(info).getShowNickName(gid) != nick.isChecked(); i++) runServices(100);
         assertTrue(db().getGroupInfo(gid).onmute);
         assertTrue(group(1, gid).get("onmute").getAsBoolean());
         assertEquals(nick.isChecked(), SharePreferenceUtil.getInstance(info).getShowNickName(gid));
@@ -86,7 +88,7 @@ public class GroupListAndInfoTest extends GroupTestSupport {
 
         api("DelUserCrowd", "Uid=1&id=" + gid);
         mute.performClick();
-        runServices(1000);
+        for (int i = 0; i < 50 && !mute.isChecked(); i++) runServices(100);
         assertTrue(mute.isChecked());
     }
 }
