@@ -30,6 +30,7 @@ import com.example.weixin_record.MediaManager;
 import com.github.library.bubbleview.BubbleImageView;
 import com.github.library.bubbleview.BubbleTextVew;
 import com.google.gson.Gson;
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.entity.ChatMsgEntity;
@@ -123,12 +124,11 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
         if (entity == null)
             Log.e("ChatMsgViewAdapter", "聊天消息体为空? " + (entity == null));
 
-        boolean isTipMsg = entity.getSenderId() == -1000;
+        boolean isTipMsg = entity.getSenderId() == Constants.GROUP_CHAT_TIP_ID;
         // The sender id -1000 marks a system tip. Any other id is compared with the logged-in
         // user's id, giving 0 (own message, right side) or 1 (someone else's, left side). getView
         // and the update methods depend on these values matching the holder types.
-        int itemType = isTipMsg ? IMsgViewType.IMVT_TIP_MSG : (entity.getSenderId() == util.getId() ? 0 : 1);
-        return itemType;
+        return isTipMsg ? IMsgViewType.IMVT_TIP_MSG : (entity.getSenderId() == util.getId() ? IMsgViewType.IMVT_TO_MSG : IMsgViewType.IMVT_COM_MSG);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
 
         ChatMsgEntity entity = coll.get(position);
 
-        View temps;
+        View rowView;
 
         if (convertView == null) {
 
@@ -160,7 +160,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
             // 0 代表自己发布 从右侧显示
             // 1 代表别人发布 从左侧显示
             // 2 系统提示
-            if (entity.getSenderId() == -1000) {
+            if (entity.getSenderId() == Constants.GROUP_CHAT_TIP_ID) {
                 viewHolder = new TipViewHolder();
             } else {
                 // The holder class chosen here follows the same rule as getItemViewType. A reused
@@ -171,17 +171,17 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
             viewHolder.dispatch();
 
             // 获取 convertView 而非重新生成 convertView
-            temps = viewHolder.getView();
+            rowView = viewHolder.getView();
             viewHolder.getView().setTag(viewHolder);
 
         } else {
             ViewHolderBase viewHolder = (ViewHolderBase) convertView.getTag();
             // A recycled row keeps its inflated holder. Only the position is replaced, and
             // dispatch rebinds every field from the entity at that position.
-            temps = viewHolder.setPosition(position).dispatch().getView();
+            rowView = viewHolder.setPosition(position).dispatch().getView();
         }
 
-        return temps;
+        return rowView;
 
 
     }
@@ -218,22 +218,22 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
                     rv = (RightViewHolder) view.getTag();
                 }
 
-                ViewHolderBase vh1 = (ViewHolderBase) view.getTag();
-                TextView t = (TextView) vh1.getView().findViewById(org.talleren.baselibrary.R.id.image_cover_progress);
-                ImageView i = (ImageView) vh1.getView().findViewById(org.talleren.baselibrary.R.id.error);
+                ViewHolderBase holder = (ViewHolderBase) view.getTag();
+                TextView progressText = (TextView) holder.getView().findViewById(org.talleren.baselibrary.R.id.image_cover_progress);
+                ImageView errorIcon = (ImageView) holder.getView().findViewById(org.talleren.baselibrary.R.id.error);
                 // 判断加载中/加载失败/加载成功
                 if (transferState == 0) {
-                    i.setVisibility(View.GONE);
-                    t.setVisibility(View.VISIBLE);
-                    t.setText(String.valueOf(progress) + "%");
+                    errorIcon.setVisibility(View.GONE);
+                    progressText.setVisibility(View.VISIBLE);
+                    progressText.setText(String.valueOf(progress) + "%");
                 } else if (transferState == 1 || progress == 100) {
                     // 下图完成
-                    i.setVisibility(View.GONE);
-                    t.setVisibility(View.GONE);
+                    errorIcon.setVisibility(View.GONE);
+                    progressText.setVisibility(View.GONE);
                 } else if (transferState == -1) {
                     // 下图失败
-                    t.setVisibility(View.GONE);
-                    i.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.GONE);
+                    errorIcon.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -254,14 +254,14 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
 
         ViewHolderBase holder = getUpdateUIView(position, listview);
         if (holder != null) {
-            ImageView i = (ImageView) holder.getView().findViewById(org.talleren.baselibrary.R.id.error);
+            ImageView errorIcon = (ImageView) holder.getView().findViewById(org.talleren.baselibrary.R.id.error);
 
             if (transferState == 1) {
                 // 上图操作完成
-                i.setVisibility(View.GONE);
+                errorIcon.setVisibility(View.GONE);
             } else if (transferState == -1) {
                 // 上图操作失败
-                i.setVisibility(View.VISIBLE);
+                errorIcon.setVisibility(View.VISIBLE);
             }
         }
         // 根据下标改变当前消息状态
@@ -335,8 +335,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
             // 下图完成
             error.setVisibility(View.GONE);
             image_cover_progress.setVisibility(View.GONE);
-            String imageurl = entity.getMessage();
-            reloadingImage(iv_image, imageurl);
+            reloadingImage(iv_image, entity.getMessage());
         } else if (entity.getTransfer_Status() == -1) {
             // 下图失败
             image_cover_progress.setVisibility(View.GONE);
@@ -536,7 +535,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
                 // The divisor is a whole number of at least 1, so the bitmap is only ever shrunk
                 // and keeps its aspect ratio. For example, on a 1080x1920 screen a 1200x800 image
                 // gets a scale of 3 and is shown at 400x266.
-                int scale = getScaleFloat(resource.getWidth(), resource.getHeight());
+                int scale = getScale(resource.getWidth(), resource.getHeight());
                 Log.d(getClass().getName(), "width:" + resource.getWidth() + " height:" + resource.getHeight());
                 int width = resource.getWidth() / scale;
                 int height = resource.getHeight() / scale;
@@ -553,28 +552,28 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
     /**
      * 按照原比例设置大小
      */
-    public int getScaleFloat(int w, int h) {
+    public int getScale(int w, int h) {
         int screenWidth = Utils.getScreenWidth(context);
         int screenHeight = Utils.getScreenHeight(context);
-        float hh = (float) (screenHeight * 0.3);// 设置高度
-        float ww = (float) (screenWidth * 0.35);// 设置宽度
+        float maxHeight = (float) (screenHeight * 0.3);// 设置高度
+        float maxWidth = (float) (screenWidth * 0.35);// 设置宽度
         // 缩放比
-        int be = 1;
+        int scale = 1;
         // Only the longer side is compared with its limit: 35% of the screen width for wide
         // images, 30% of the screen height for tall ones. The quotient is truncated, so the result
         // can still be a little above the limit. For example, with a limit of 378, a width of 700
         // gives a scale of 1 and stays 700 wide.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-            be = (int) (w / ww);
-        } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-            be = (int) (h / hh);
-        } else if (w == h && w > ww) {
-            be = (int) (w / ww);
+        if (w > h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
+            scale = (int) (w / maxWidth);
+        } else if (w < h && h > maxHeight) {// 如果高度高的话根据高度固定大小缩放
+            scale = (int) (h / maxHeight);
+        } else if (w == h && w > maxWidth) {
+            scale = (int) (w / maxWidth);
         }
         // Integer truncation cannot give zero in the branches above, because each divides a side
         // that is larger than its limit. This line makes sure the caller never divides by zero.
-        if (be <= 0) be = 1;
-        return be;
+        if (scale <= 0) scale = 1;
+        return scale;
     }
 
 
@@ -599,8 +598,6 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
 
         final View viewanim = convertView.findViewById(org.talleren.baselibrary.R.id.id_recorder_anim);
         RelativeLayout voiceLayout = (RelativeLayout) convertView.findViewById(org.talleren.baselibrary.R.id.voice_layout);
-        final int finalBackgroundId = backgroundId;
-        final int finalBackgroundId1 = recorderAnim;
         viewanim.setBackgroundResource(backgroundId);
         if (recorder != null) {
             // Bubble width grows linearly with duration. It starts at 15% of the screen width and
@@ -612,7 +609,7 @@ public class ChatMsgViewAdapter extends ArrayAdapter<ChatMsgEntity> {
             voiceLayout.setLayoutParams(lParams);
             // The transfer status is captured when the view is built. A later status change only
             // reaches this listener after the row is dispatched again.
-            convertView.setOnClickListener(new OnVoiceClick(viewanim, finalBackgroundId, finalBackgroundId1, recorder, entity.getTransfer_Status()));
+            convertView.setOnClickListener(new OnVoiceClick(viewanim, backgroundId, recorderAnim, recorder, entity.getTransfer_Status()));
         }
         if (entity.getTransfer_Status() != -1) {
             error.setVisibility(View.GONE);

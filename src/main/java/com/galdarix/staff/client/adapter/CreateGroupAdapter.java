@@ -145,8 +145,8 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			for (int i = 0; i < getCount(); i++) {
 				FriendsUserInfoEntity mContent = list.get(i);
-				String l = mContent.getLetter();
-				char firstChar = l.toUpperCase().charAt(0);
+				String letter = mContent.getLetter();
+				char firstChar = letter.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					// The result is the index plus one. A caller scrolling a list that has one
 					// header row would land on the matching friend.

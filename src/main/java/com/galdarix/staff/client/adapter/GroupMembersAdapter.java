@@ -36,8 +36,8 @@ public class GroupMembersAdapter extends ArrayAdapter {
      * Entries with these uids are placeholders, not real users. The values must not collide with
      * any real uid.
      */
-    private int PLUS_SIGN_ID = -121;
-    private int SUBTRACTION_SIGN_ID=-122;
+    public static final int PLUS_SIGN_ID = -121;
+    public static final int SUBTRACTION_SIGN_ID=-122;
     public GroupMembersAdapter(Context context, int resource, List<GroupUserInfoEntity> data) {
         super(context, resource, data);
         bitmapUtils = new BitmapUtils(context);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.galdarix.staff.client.api.BaseApi;
 import com.galdarix.staff.client.api.SocialApi;
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.HttpPort;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
@@ -24,8 +25,6 @@ import com.galdarix.staff.client.entity.FriendsUserInfoEntity;
 import com.galdarix.staff.client.entity.UserInfo;
 import com.galdarix.staff.client.pinnerhelper.PinyinLetterHelper;
 import com.galdarix.staff.client.ui.FriendRequestActivity;
-
-import java.util.List;
 
 import org.talleren.baselibrary.R;
 
@@ -51,16 +50,15 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
             ViewHolder viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         }
-        initializeViews((FriendRequest) getItem(position), (ViewHolder) convertView.getTag(), position);
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag(), position);
         return convertView;
     }
 
     private void initializeViews(final FriendRequest object, final ViewHolder holder, final int position) {
         holder.requestUser.setText(object.Name);
-        String string = object.state;
         // Only the "申请" (pending) state shows accept and refuse buttons. A state not listed here
         // leaves the recycled view as it was last drawn.
-        switch (string) {
+        switch (object.state) {
             case "同意":
                 holder.accept.setVisibility(View.INVISIBLE);
                 holder.refuse.setVisibility(View.INVISIBLE);
@@ -167,8 +165,7 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
         SocialApi.getInstance(context).applyToMe(getUid(), getPage(), new BaseApi.JsonResponseResolverCallback() {
             @Override
             public void onDataSuccess(String jsonData, String entireJsonResponseContent, String msg) {
-                List<FriendRequest> crowdItems = FriendRequest.arrayFriendRequestFromData(jsonData);
-                simpleAppendDataHandling(crowdItems);
+                simpleAppendDataHandling(FriendRequest.arrayFriendRequestFromData(jsonData));
             }
             @Override
             public void onDataError(int errorCode, String errorMsg, String content) {
@@ -226,7 +223,7 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
                 unreadFriend.insertUnreadNewFriend(uid);
                 String content = "您与" + user.getName() + "已经成为好友，现在你们可以聊天了。";
                 String time = String.valueOf(System.currentTimeMillis());
-                EntityDB.getInstance(context).saveRecentMsg(2, uid, user.getName(), user.getImg(), content,
+                EntityDB.getInstance(context).saveRecentMsg(Constants.P2P_CHAT_MSG, uid, user.getName(), user.getImg(), content,
                         time, "text", 0);
             }
         });
@@ -236,7 +233,7 @@ public class ItemFriendRequestAdapter extends PageActiveBaseAdapter<FriendReques
         String data = new Gson().toJson(object);
         // 8002 is the message type for a friend-request response. The whole request, with its
         // updated state, travels as JSON and is addressed to object.cuid.
-        AddFriendRequestOrRespond respond = new AddFriendRequestOrRespond(8002, getUid(), object.cuid, data);
+        AddFriendRequestOrRespond respond = new AddFriendRequestOrRespond(Constants.ADD_FRIEND_RESPOND, getUid(), object.cuid, data);
         if (respond != null) {
             SendBroadcast.sendBroadcastUser(context, respond);
         }

@@ -122,7 +122,7 @@ public abstract class PageActiveAdapter<I> extends ArrayAdapter<I>  implements
 	public void addAll(Collection collection) {
 		// Older API levels take the branch below and add the items one at a time instead of
 		// calling ArrayAdapter.addAll.
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			super.addAll(collection);
 		else {
 			Iterator<I> iterator = collection.iterator();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.galdarix.staff.client.api.SocialApi;
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.callback.GetAllGroupMembers;
@@ -64,7 +65,7 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 		boolean isSystemHas = entityDB.isRecentInfoHasSystemInfo();
 		if(!isSystemHas){
 			// 系统信息
-			RecentChatEntity entitySystemCenter = new RecentChatEntity(50,0,
+			RecentChatEntity entitySystemCenter = new RecentChatEntity(Constants.SYSTEM_INFO,Constants.SYSTEM_ID,
 					context.getResources().getString(R.string.system_infos_title),"","[最近消息]",
 					"","text",0);
 			// contains() depends on RecentChatEntity.equals, so calling this more than once adds
@@ -76,7 +77,7 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 		boolean isHealthyHas = entityDB.isRecentInfoHasHealthyInfo();
 		RecentChatEntity entityHealthy;
 		if(!isHealthyHas){// 健康资讯
-			entityHealthy = new RecentChatEntity(50,-49,"助客资讯","","[健康生活每一天！]",
+			entityHealthy = new RecentChatEntity(Constants.SYSTEM_INFO,Constants.HEALTHY_KNOWLEDGE_ID,"助客资讯","","[健康生活每一天！]",
 					"","text",0);
 			if (!lists.contains(entityHealthy)) {
 				if(lists.size()>0){
@@ -88,15 +89,15 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 		}
 		boolean isAssistOnlineExists = entityDB.ifRecentInfoHasAssistOnline();
 		if(!isAssistOnlineExists){
-			entityHealthy = new RecentChatEntity(50,-48,"助客在线","","",
+			RecentChatEntity entityAssistOnline = new RecentChatEntity(Constants.SYSTEM_INFO,Constants.ASSISTS_ONLINE_ID,"助客在线","","",
 					"","text",0);
-			if (!lists.contains(entityHealthy)) {
+			if (!lists.contains(entityAssistOnline)) {
 				// Position 2 is only valid when the list already holds at least two entries; with
 				// fewer it appends, so with one entry it lands at position 1.
 				if(lists.size()>1){
-					lists.add(2,entityHealthy);
+					lists.add(2,entityAssistOnline);
 				}else{
-					lists.add(entityHealthy);
+					lists.add(entityAssistOnline);
 				}
 			}
 		}
@@ -176,7 +177,7 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 
 		// Sender 0 with data type 50 is the system entry; its name comes from the string resource,
 		// not the stored sender name.
-		if (mEntity.getSenderId() == 0 && mEntity.getDataType() == 50) {
+		if (mEntity.getSenderId() == Constants.SYSTEM_ID && mEntity.getDataType() == Constants.SYSTEM_INFO) {
 			holder.sendername.setText(context.getResources().getString(
 					R.string.system_infos_title));
 		} else {
@@ -202,12 +203,12 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 		}
 
 		/* 获取头像 */
-		if (mEntity.getDataType() == 50) {
-			if(mEntity.getSenderId()==0){
+		if (mEntity.getDataType() == Constants.SYSTEM_INFO) {
+			if(mEntity.getSenderId()==Constants.SYSTEM_ID){
 				Glide.with(context).load(Integer.valueOf(ICON_ASSIST_NEWS)).into(holder.avatarthumbnail);
-			}else if(mEntity.getSenderId()==-49){
+			}else if(mEntity.getSenderId()==Constants.HEALTHY_KNOWLEDGE_ID){
 				Glide.with(context).load(Integer.valueOf(ICON_ASSIST_KNOWLEDGE)).into(holder.avatarthumbnail);
-			}else if(mEntity.getSenderId()==-48){
+			}else if(mEntity.getSenderId()==Constants.ASSISTS_ONLINE_ID){
 				Glide.with(context).load(Integer.valueOf(ICON_ASSIST_ONLINE)).into(holder.avatarthumbnail);
 			}
 			holder.sendtime.setVisibility(View.INVISIBLE);
@@ -240,13 +241,13 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 			public void onClick(View v) {
 				// Only data type 2 (one-to-one chat) and 3 (group chat) open a screen; any other
 				// type does nothing on tap.
-				if (mEntity.getDataType() == 2) {
+				if (mEntity.getDataType() == Constants.P2P_CHAT_MSG) {
 					context.startActivity(new Intent(
 							context,
 							ChatActivity.class)
 					.putExtra("userId",
 							mEntity.getSenderId()));
-				} else if (mEntity.getDataType() == 3) {
+				} else if (mEntity.getDataType() == Constants.GROUP_CHAT_MSG) {
 					context.startActivity(new Intent(
 							context,
 							GroupChatActivity.class)
@@ -260,7 +261,7 @@ public class RecentMsgViewAdapter extends RecyclerView.Adapter<RecentMsgViewAdap
 			@Override
 			public boolean onLongClick(View v) {
 				// 系统消息不出现删除按钮
-				if (!holder.toDelete.isShown() && mEntity.getSenderId() != 0) {
+				if (!holder.toDelete.isShown() && mEntity.getSenderId() != Constants.SYSTEM_ID) {
 					holder.toDelete.setVisibility(View.VISIBLE);
 				}
 				return true;

@@ -137,8 +137,7 @@ public abstract class BaseApi {
         private String queryPath;
 
         public static FunctionalRequestParamsBuilder initParams(BaseApi baseApi) {
-            FunctionalRequestParamsBuilder functionizedBuilder = new FunctionalRequestParamsBuilder(baseApi);
-            return functionizedBuilder;
+            return new FunctionalRequestParamsBuilder(baseApi);
         }
 
         private FunctionalRequestParamsBuilder(BaseApi baseApi) {

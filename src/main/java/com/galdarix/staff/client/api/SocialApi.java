@@ -27,9 +27,9 @@ public class SocialApi extends BaseApi {
 
     //根据手机号查询用户资料
     public void referUserprofileByPhone(String mobile, JsonResponseResolverCallback callback) {
-        RequestParams r = new RequestParams();
-        r.addQueryStringParameter("mobile", mobile);
-        sendGetRequest("mobile/chatapi/UserMobile", r, callback);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("mobile", mobile);
+        sendGetRequest("mobile/chatapi/UserMobile", params, callback);
     }
 
     //根据用户UId查询用户资料

@@ -62,7 +62,7 @@ public class EntityDB {
         Log.e("DB", String.valueOf(util.getId()));
         // Raising this number makes DbUtils call the upgrade listener with the old and new
         // versions on next open; the listener receives this instance before dbUtils is assigned.
-        int DB_VERSION = 8;
+        int DB_VERSION = Constants.DB_Version;
         int userId = util.getId();
         DbUtils.DaoConfig daoConfig = new DbUtils.DaoConfig(context);
         daoConfig.setDbName(String.format("Haier_Chat_%s.db", userId));// 此处是数据的文件名称
@@ -282,8 +282,8 @@ public class EntityDB {
                     Selector.from(ChatMsgEntity.class)
                             .where("senderId", "=", uid)
                             .or("receiverId", "=", uid)
-                            .orderBy("id", isDesc).limit(10)
-                            .offset(page * 10));
+                            .orderBy("id", isDesc).limit(Constants.ONE_PAGE_COUNT)
+                            .offset(page * Constants.ONE_PAGE_COUNT));
             if (list != null) {
                 mChatMsgList = list;
             }
@@ -363,8 +363,8 @@ public class EntityDB {
         try {
             // Uses the "==" operator while other queries use "="; both are equality in SQLite.
             RecentChatEntity systemRecentInfo = dbUtils.findFirst(
-                    Selector.from(RecentChatEntity.class).where("senderId", "==", 0)
-                            .and("dataType", "==", 50));
+                    Selector.from(RecentChatEntity.class).where("senderId", "==", Constants.SYSTEM_ID)
+                            .and("dataType", "==", Constants.SYSTEM_INFO));
             if (systemRecentInfo != null) {
                 mRecentChatList.add(0, systemRecentInfo);
             }
@@ -372,8 +372,8 @@ public class EntityDB {
             // The two conditions are joined by AND, so a row with a nonzero senderId but dataType
             // 50 appears in neither query.
             List<RecentChatEntity> list = dbUtils.findAll(Selector.from(
-                    RecentChatEntity.class).where("senderId", "!=", 0)
-                    .and("dataType", "!=", 50)
+                    RecentChatEntity.class).where("senderId", "!=", Constants.SYSTEM_ID)
+                    .and("dataType", "!=", Constants.SYSTEM_INFO)
                     .orderBy("date", true));
             if (list != null && list.size() > 0) {
                 for (RecentChatEntity recentChatEntity : list) {
@@ -404,8 +404,8 @@ public class EntityDB {
     public void deleteSystemInfoAbnormalDataInRecentInfo() {
         try {
             RecentChatEntity recentChatEntity = dbUtils.findFirst(Selector.from(
-                    RecentChatEntity.class).where("senderId", "=", 0)
-                    .and("dataType", "!=", 50)
+                    RecentChatEntity.class).where("senderId", "=", Constants.SYSTEM_ID)
+                    .and("dataType", "!=", Constants.SYSTEM_INFO)
             );
             // delete system info abnormal data
             if (recentChatEntity != null) {
@@ -482,8 +482,8 @@ public class EntityDB {
         RecentChatEntity recentChatEntity = null;
         try {
             recentChatEntity = dbUtils.findFirst(Selector
-                    .from(RecentChatEntity.class).where("senderId", "=", 0)
-                    .and("dataType", "=", 50));
+                    .from(RecentChatEntity.class).where("senderId", "=", Constants.SYSTEM_ID)
+                    .and("dataType", "=", Constants.SYSTEM_INFO));
             if (recentChatEntity != null)
                 return true;
         } catch (DbException e) {
@@ -499,8 +499,8 @@ public class EntityDB {
     	RecentChatEntity recentChatEntity = null;
     	try {
     		recentChatEntity = dbUtils.findFirst(Selector
-    				.from(RecentChatEntity.class).where("senderId", "=", -49)
-    				.and("dataType", "=", 50));
+    				.from(RecentChatEntity.class).where("senderId", "=", Constants.HEALTHY_KNOWLEDGE_ID)
+    				.and("dataType", "=", Constants.SYSTEM_INFO));
     		if (recentChatEntity != null)
     			return true;
     	} catch (DbException e) {
@@ -513,8 +513,8 @@ public class EntityDB {
         RecentChatEntity recentChatEntity = null;
         try {
             recentChatEntity = dbUtils.findFirst(Selector
-                    .from(RecentChatEntity.class).where("senderId", "=", -48)
-                    .and("dataType", "=", 50));
+                    .from(RecentChatEntity.class).where("senderId", "=", Constants.ASSISTS_ONLINE_ID)
+                    .and("dataType", "=", Constants.SYSTEM_INFO));
             if (recentChatEntity != null)
                 return true;
         } catch (DbException e) {
@@ -643,8 +643,8 @@ public class EntityDB {
                     .findAll(Selector
                             .from(ChatMsgEntity.class)
                             .orderBy("date", isDesc)
-                            .limit(10)
-                            .offset(page * 10));
+                            .limit(Constants.ONE_PAGE_COUNT)
+                            .offset(page * Constants.ONE_PAGE_COUNT));
             if (list != null && list.size() > 0) {
                 for (ChatMsgEntity chatMsgEntity : list) {
                     if (ChatUtils.remarkNameHashMap.containsKey(chatMsgEntity
@@ -786,7 +786,7 @@ public class EntityDB {
         Log.e(this.getClass().getName(), "groupInfo " + groupUserInfoEntity.toString());
         DbUtils dbUtils = getGroupDbUtils(gid);
         try {
-            GroupUserInfoEntity info = (GroupUserInfoEntity) dbUtils
+            GroupUserInfoEntity info = dbUtils
                     .findFirst(Selector.from(GroupUserInfoEntity.class).where("uid", "=", groupUserInfoEntity.getUid()));
             if (info != null) {
                 dbUtils.delete(info);
@@ -825,7 +825,7 @@ public class EntityDB {
         DbUtils dbUtils = getGroupDbUtils(gid);
         GroupUserInfoEntity userInfo = null;
         try {
-            userInfo = (GroupUserInfoEntity) dbUtils.findFirst(Selector
+            userInfo = dbUtils.findFirst(Selector
                     .from(GroupUserInfoEntity.class).where("uid", "=", uid));
         } catch (DbException e) {
             e.printStackTrace();
@@ -1098,7 +1098,7 @@ public class EntityDB {
      * 开放注册： 保存群组信息
      */
     public void saveOrUpdateGroupInfo(CrowdItem byResultEnity) throws DbException {
-        CrowdItem info = (CrowdItem) dbUtils.findFirst(Selector.from(CrowdItem.class)
+        CrowdItem info = dbUtils.findFirst(Selector.from(CrowdItem.class)
                 .where("id", "=", byResultEnity.id));
         if (info != null) {
             dbUtils.delete(CrowdItem.class, WhereBuilder.b("id", "=", byResultEnity.id));
@@ -1123,7 +1123,7 @@ public class EntityDB {
 
     public void changeGroupName(int gid, String name){
         try{
-            CrowdItem crowdItem = (CrowdItem)dbUtils.findFirst(Selector.from(CrowdItem.class).where("id","=",gid));
+            CrowdItem crowdItem = dbUtils.findFirst(Selector.from(CrowdItem.class).where("id","=",gid));
             if (crowdItem != null) {
                 crowdItem.name = name;
                 dbUtils.saveOrUpdate(crowdItem);
@@ -1229,8 +1229,7 @@ public class EntityDB {
     private DbUtils getGroupDb(int gid) {
         DbUtils.DaoConfig daoConfig = new DbUtils.DaoConfig(context);
         daoConfig.setDbName(util.getId() + "_group_chat" + String.valueOf(gid) + ".db");// 此处是数据的文件名称
-        DbUtils groutDbUtils = DbUtils.create(daoConfig);
-        return groutDbUtils;
+        return DbUtils.create(daoConfig);
     }
 
     /**

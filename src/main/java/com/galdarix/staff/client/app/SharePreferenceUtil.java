@@ -39,8 +39,7 @@ public class SharePreferenceUtil {
     }
 
     public SharePreferenceUtil(Context paramContext, String filename) {
-        // Mode 0 is MODE_PRIVATE.
-        this.sp = paramContext.getSharedPreferences(filename, 0);
+        this.sp = paramContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
         this.editor = sp.edit();
     }
 
@@ -236,8 +235,7 @@ public class SharePreferenceUtil {
 
 
     public boolean getShowNickName(int id) {
-        boolean isShwoNickName = sp.getBoolean("showNickName_" + id, false);
-        return isShwoNickName;
+        return sp.getBoolean("showNickName_" + id, false);
     }
 
     // 是否接收到新消息时 设置通知
@@ -248,8 +246,7 @@ public class SharePreferenceUtil {
 
     // 在settings中取 是否设置通知
     public boolean getIsReceiveNewMsgNotifyFromSettings() {
-        boolean isReceiveNewMsgNotify = sp.getBoolean("isReceiveNewMsg", true);
-        return isReceiveNewMsgNotify;
+        return sp.getBoolean("isReceiveNewMsg", true);
     }
 
     public void setNetWork(boolean isNetWork) {
@@ -258,8 +255,7 @@ public class SharePreferenceUtil {
     }
 
     public boolean getNetWork() {
-        boolean isNetWork = sp.getBoolean("netWork", true);
-        return isNetWork;
+        return sp.getBoolean("netWork", true);
     }
 
     public void setIsShowNotifyDetails(boolean isShowNotify) {
@@ -268,8 +264,7 @@ public class SharePreferenceUtil {
     }
 
     public boolean getIsShowNotifyDetails() {
-        boolean isShowNotify = sp.getBoolean("isShowNotify", true);
-        return isShowNotify;
+        return sp.getBoolean("isShowNotify", true);
     }
 
     public void setIsNotifyShowSound(boolean isShowVoice) {
@@ -278,8 +273,7 @@ public class SharePreferenceUtil {
     }
 
     public boolean getIsNotifyShowSound() {
-        boolean isShowVoice = sp.getBoolean("isShowVoice", true);
-        return isShowVoice;
+        return sp.getBoolean("isShowVoice", true);
     }
 
     public void setIsVibration(boolean isVibration) {
@@ -289,8 +283,7 @@ public class SharePreferenceUtil {
 
     // 是否允许振动
     public boolean getIsVibration() {
-        boolean isVibration = sp.getBoolean("isVibration", true);
-        return isVibration;
+        return sp.getBoolean("isVibration", true);
     }
 
     public void setIsShowCircleFriendRed(boolean isShowCircleFriendRed) {
@@ -299,9 +292,8 @@ public class SharePreferenceUtil {
     }
 
     public boolean getIsShowCircleFriendRed() {
-        boolean isShowCircleFriendRed = sp.getBoolean("isShowCircleFriendRed",
+        return sp.getBoolean("isShowCircleFriendRed",
                 true);
-        return isShowCircleFriendRed;
     }
 
     public void setCircleFriendRedNumber(int redNumber) {
@@ -310,8 +302,7 @@ public class SharePreferenceUtil {
     }
 
     public int getCircleFriendRedNumber() {
-        int redNumber = sp.getInt("circleFriendRedNumber", 0);
-        return redNumber;
+        return sp.getInt("circleFriendRedNumber", 0);
     }
 
     /**
@@ -338,8 +329,7 @@ public class SharePreferenceUtil {
 
     public Set<String> getAlreadySeparateOrder(String totalId) {
         // Returns null when nothing was stored. The returned set must not be modified.
-        Set<String> list = sp.getStringSet(totalId, null);
-        return list;
+        return sp.getStringSet(totalId, null);
     }
 
     /**

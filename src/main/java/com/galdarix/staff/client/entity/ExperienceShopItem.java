@@ -68,8 +68,7 @@ public class ExperienceShopItem implements Serializable {
      */
     public double getLongtitude(){
         String [] pointArr = this.Point.split(",");
-        double longtitude =  Double.parseDouble(pointArr[0]);
-        return longtitude;
+        return Double.parseDouble(pointArr[0]);
     }
 
 
@@ -79,8 +78,7 @@ public class ExperienceShopItem implements Serializable {
      */
     public double getLatitude(){
         String [] pointArr = this.Point.split(",");
-        double latitude =  Double.parseDouble(pointArr[1]);
-        return latitude;
+        return Double.parseDouble(pointArr[1]);
     }
 
     public static ExperienceShopItem objectFromData(String str) {

@@ -141,7 +141,7 @@ public class ContactsFragment extends BaseFragment {
         mGroupChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getBaseActivity(), MultiSeparateFragmentShellActivity.class).putExtra("menuId", 3000));
+                startActivity(new Intent(getBaseActivity(), MultiSeparateFragmentShellActivity.class).putExtra("menuId", MultiSeparateFragmentShellActivity.MENU_MY_CROWD_LIST));
             }
         });
         // onResume runs after this and calls getContactListToFill again, so the first show starts

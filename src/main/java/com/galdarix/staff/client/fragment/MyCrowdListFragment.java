@@ -121,10 +121,9 @@ public class MyCrowdListFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String spannableString = s.toString();
                 // Each edit re-runs the adapter's filter on the full text; getView highlights the
                 // same text, so both stay in step.
-                crowdListAdapter.getFilter().filter(spannableString);
+                crowdListAdapter.getFilter().filter(s.toString());
             }
         });
 
@@ -188,9 +187,9 @@ public class MyCrowdListFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_add, menu1);
-        super.onCreateOptionsMenu(menu1, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_add, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class RecentInfoFragment extends BaseFragment implements RecentInfoView{
         if (entityDB != null) {
             // The background task loads the list again and replaces it when it finishes, after the
             // synchronous load below has already filled the list.
-            GetDataFromDBAsyncTask getDataFromDBAsyncTask = new GetDataFromDBAsyncTask();
-            getDataFromDBAsyncTask.execute();
+            new GetDataFromDBAsyncTask().execute();
             lists.clear();
             // This synchronous read on the main thread makes the empty-page check below reflect
             // the data at once.
@@ -120,9 +119,9 @@ public class RecentInfoFragment extends BaseFragment implements RecentInfoView{
                 switch (msg.getDataType()) {
                     // Only message data types 2, 3 and 50 trigger a reload. Others, and intents
                     // without a "message" extra, are ignored.
-                    case 2:
-                    case 3:
-                    case 50:
+                    case Constants.P2P_CHAT_MSG:
+                    case Constants.GROUP_CHAT_MSG:
+                    case Constants.SYSTEM_INFO:
                         // This calls the lifecycle method directly to reuse its reload logic,
                         // including while the fragment is paused.
                         onResume();

@@ -78,10 +78,9 @@ public class SelectCreateGroupFriendsFragment extends Fragment {
         mDialogText = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.list_position, null);
 
         //添加一个空的headerview
-        TextView te = new TextView(getActivity());
-        AbsListView.LayoutParams pa = new AbsListView.LayoutParams(0, 0);
-        te.setLayoutParams(pa);
-        mListView.addHeaderView(te);
+        TextView emptyHeader = new TextView(getActivity());
+        emptyHeader.setLayoutParams(new AbsListView.LayoutParams(0, 0));
+        mListView.addHeaderView(emptyHeader);
 
         mDialogText.setVisibility(View.INVISIBLE);
         mWindowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -161,14 +160,13 @@ public class SelectCreateGroupFriendsFragment extends Fragment {
         } else {
             // If the pull still stores no friends, onEnd stops there, so an empty friend list asks
             // the server once.
-            final List<FriendsUserInfoEntity> finalList = list;
             socialApi.pullAllFriends(((BaseActivity) getActivity()).getUid(),
                     new GetMyFriendsDataCallBack(getActivity(), entityDB) {
 
                         @Override
                         public void onEnd() {
                             if (!entityDB.getAllFriendsUserInfo().isEmpty())
-                                getInfoIntoList(finalList);
+                                getInfoIntoList(list);
                         }
 
                     });

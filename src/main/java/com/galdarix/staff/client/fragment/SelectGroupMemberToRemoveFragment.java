@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.galdarix.staff.client.adapter.CreateGroupAdapter;
 import com.galdarix.staff.client.api.BaseApi;
 import com.galdarix.staff.client.api.SocialApi;
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.chat.ParseToObject;
 import com.galdarix.staff.client.util.SendBroadcast;
@@ -116,7 +117,6 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
     private void del() {
         count = 1;
         for (final FriendsUserInfoEntity entity : mSelectedUser) {
-            final FriendsUserInfoEntity fr = entity;
             // Sends one request per selected member. Replies can arrive in any order, and count is
             // shared among them.
             SocialApi.getInstance(getActivity()).delUserCrowd(entity.getUid(), groupId, new BaseApi.JsonResponseResolverCallback() {
@@ -128,12 +128,12 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
                     if (last)
                         ((BaseActivity) getActivity()).showToastInfo(msg);
                     count++;
-                    Log.i("SelectGroupMember:", "delete group member :" + String.valueOf(fr.getUid()));
+                    Log.i("SelectGroupMember:", "delete group member :" + String.valueOf(entity.getUid()));
                     // Order after a success: notify others, drop the local member row, then record
                     // the tip in the chat history.
-                    toSendDeleteMemberMsg(fr);
-                    getEntityDB().deleteGroupUserInfo(groupId, fr.getUid());
-                    saveThisOperationInChatHistory(fr.getName());
+                    toSendDeleteMemberMsg(entity);
+                    getEntityDB().deleteGroupUserInfo(groupId, entity.getUid());
+                    saveThisOperationInChatHistory(entity.getName());
                     // The screen closes after the last reply, when no request is left pending.
                     if (last)
                         getActivity().finish();
@@ -185,7 +185,7 @@ public class SelectGroupMemberToRemoveFragment extends SelectCreateGroupFriendsF
             getEntityDB().updateRecentMsg(groupId, tip, "text", String.valueOf(date), 0);
         }
         // The sender id -1000 marks this as a local notice and not a message from a member.
-        getEntityDB().saveGroupChatMsg(groupId, -1000, "", tip, "text", date, "", "",
+        getEntityDB().saveGroupChatMsg(groupId, Constants.GROUP_CHAT_TIP_ID, "", tip, "text", date, "", "",
                 1);
     }
 

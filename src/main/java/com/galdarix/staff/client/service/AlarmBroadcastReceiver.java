@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.entity.sessionid.HeartBeatPackageContent;
 import com.galdarix.staff.client.util.CurrentSystemDate;
@@ -87,8 +88,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // take() blocks the single worker until a heartbeat is available, so a task
                     // submitted on an empty queue holds the thread.
-                    HeartBeatPackageContent take = cacheBlockingQ.take();
-                    sendPackage(take);
+                    sendPackage(cacheBlockingQ.take());
                     // Queues the next step 6 s later, so cached heartbeats leave at most one per 6
                     // s; e.g. 3 cached go out at about 0 s, 6 s and 12 s.
                     handler.sendEmptyMessageDelayed(1161,DELAYED_CACHED_HEART_BEAT_PACKAGE_MILLIS);
@@ -113,13 +113,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // Kept so newHeartBeatPackage can read the session id with the context of the latest
         // broadcast.
         this.context = context ;
-        SharePreferenceUtil instance = SharePreferenceUtil.getInstance(context);
-        int id = instance.getId();
+        int id = SharePreferenceUtil.getInstance(context).getId();
         // Heartbeats are only cached when a stored id is positive; otherwise the broadcast is
         // ignored.
         if (id > 0) {
-            HeartBeatPackageContent heartBeatPackageContent = newHeartBeatPackage();
-            cacheBlockingQ.offer(heartBeatPackageContent);   // 接受广播 先缓存
+            cacheBlockingQ.offer(newHeartBeatPackage());   // 接受广播 先缓存
             handler.sendEmptyMessage(1160);
         }
 
@@ -127,7 +125,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     public HeartBeatPackageContent newHeartBeatPackage(){
         HeartBeatPackageContent packageContent = new HeartBeatPackageContent()
-                .setDataType(8)
+                .setDataType(Constants.HEART_BEAT_PACKAGE)
                 .setDeviceType("android")
                 .setStatus(1)
                 .setUserId(userId)

@@ -76,7 +76,7 @@ public class GetMsgService extends Service {
 	
 	private UdpController udpController;
 	
-	Handler postDelayed = new Handler();
+	Handler heartBeatHandler = new Handler();
 
     private JsonDataConversation conversation = new JsonDataConversation();
 
@@ -136,7 +136,7 @@ public class GetMsgService extends Service {
 
     public void initTool() {
     	udpController = UdpController.getSingleInstance(Build.VERSION.SDK_INT);
-    	udpController.init(Constants.SERVER_IP, 25058);
+    	udpController.init(Constants.SERVER_IP, Constants.SERVER_PORT);
         udpController.createRecieveThread();
         udpController.setRecieveStart();
         udpController.setOnDataCallBack(new OnMessageListener());
@@ -160,7 +160,7 @@ public class GetMsgService extends Service {
 		public void onRefresh() {
 			Logger.i(" GetMsgService refreshTool");
 
-			udpController.init(Constants.SERVER_IP, 25058);
+			udpController.init(Constants.SERVER_IP, Constants.SERVER_PORT);
 	        udpController.createRecieveThread();
 	        udpController.setRecieveStart();
 	        udpController.setOnDataCallBack(new OnMessageListener());
@@ -181,8 +181,8 @@ public class GetMsgService extends Service {
         .setStartTime(System.currentTimeMillis())
         .setIntervalTime(ALARM_INTERVAL_TIME)
         .startAlarm();
-        postDelayed.removeCallbacks(rn);
-        postDelayed.post(rn);
+        heartBeatHandler.removeCallbacks(heartBeatRunnable);
+        heartBeatHandler.post(heartBeatRunnable);
     }
     
     public void registerHeartReceive(int id) {
@@ -194,18 +194,18 @@ public class GetMsgService extends Service {
                 id, 
                 ALARM_INTERVAL_TIME);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(Constants.LINE_ACTION);
-        mContext.registerReceiver(alarmBroadcastReceiver,intentFilter1);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Constants.LINE_ACTION);
+        mContext.registerReceiver(alarmBroadcastReceiver,intentFilter);
 
     }
     
-    Runnable rn = new Runnable() {
+    Runnable heartBeatRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
 			sendBroadcast(new Intent(Constants.LINE_ACTION));
-			postDelayed.postDelayed(rn, ALARM_INTERVAL_TIME);
+			heartBeatHandler.postDelayed(heartBeatRunnable, ALARM_INTERVAL_TIME);
 		}
 	};
 
@@ -228,7 +228,7 @@ public class GetMsgService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        postDelayed.removeCallbacks(rn);
+        heartBeatHandler.removeCallbacks(heartBeatRunnable);
         if (alarmHelper != null) {
             alarmHelper.stopAlarm();
         }
@@ -250,7 +250,7 @@ public class GetMsgService extends Service {
 			            JSONObject  jsonObject = new JSONObject(session);
 			            int datatype = jsonObject.getInt("dataType");
 			            switch(datatype) {
-			            case 2007:
+			            case Constants.LINE_STATE_CALLBACK:
 			            	String command = jsonObject.getString("command");
 			            	if (command.contains("login")) {
 			            		onStartRequest();
@@ -259,8 +259,8 @@ public class GetMsgService extends Service {
 			            	}
 			            	break;
 			            	
-			            case 2://P2P
-			            case 3://Group
+			            case Constants.P2P_CHAT_MSG://P2P
+			            case Constants.GROUP_CHAT_MSG://Group
 			        		String  bookmark = getBookMark(jsonObject);
 			        		if (bookmark != null) {
 			        			
@@ -268,9 +268,9 @@ public class GetMsgService extends Service {
 			            		Logger.d("need or not to save message(false--not need; true--need):  " + !isHasReceive);
 			    				if (!isHasReceive) {
 			    					PushMessage pushMessage = null;
-			    					if (datatype == 2) {
+			    					if (datatype == Constants.P2P_CHAT_MSG) {
 			    						pushMessage = new DispatchP2PMessage(GetMsgService.this);
-			    					}else if (datatype == 3) {
+			    					}else if (datatype == Constants.GROUP_CHAT_MSG) {
 			    						pushMessage = new DispatchGroupMessage(GetMsgService.this);
 			    					}
 			    					tranObject  = pushMessage.parsingJson(session);
@@ -281,8 +281,8 @@ public class GetMsgService extends Service {
 			        		}
 			        		
 			            	break;
-			            case 1011:
-			            case 1009:
+			            case Constants.COMPULSION_LOGOUT:
+			            case Constants.SESSIONID_UNAVAILABLE:
 			            	tranObject.setDataType(datatype);
 			            	logout();
 			            	
@@ -291,52 +291,52 @@ public class GetMsgService extends Service {
 			                broadCast.putExtra("message", tranObject);
 			                sendBroadcast(broadCast);
 			            	break;
-			            case 8001:
+			            case Constants.ADD_FRIEND_REQUEST:
 			            	PushMessage addFriendRequestMessage = new AddFriendRequestMessage();
 			            	tranObject = addFriendRequestMessage.parsingJson(session);
 			            	addFriendRequestMessage.toDealWith(mContext, tranObject);
 			            	break;
-						case 8002:
+						case Constants.ADD_FRIEND_RESPOND:
 							PushMessage addFriendRespondMessage = new AddFriendRespondMessage();
 							tranObject = addFriendRespondMessage.parsingJson(session);
 							addFriendRespondMessage.toDealWith(mContext, tranObject);
 							break;
-						case 8003:
+						case Constants.DELETED_FRIEND_RESPONSE:
 							PushMessage deletedResponse = new DeleteFriendMessage();
 							tranObject = deletedResponse.parsingJson(session);
 							deletedResponse.toDealWith(mContext, tranObject);
 							break;
-						case 9001:
+						case Constants.DELETE_MEMBER_PUSH:
 							PushMessage deleteMemberMessage = new DeleteMemberMessage();
 							tranObject = deleteMemberMessage.parsingJson(session);
 							deleteMemberMessage.toDealWith(mContext, tranObject);
 							break;
-						case 9002:
+						case Constants.ADD_MEMBER_PUSH:
 							PushMessage addMemberMessage = new AddMemberMessage();
 							tranObject = addMemberMessage.parsingJson(session);
 							addMemberMessage.toDealWith(mContext, tranObject);
 							break;
-						case 9003:
+						case Constants.QUIT_GROUP_PUSH:
 							PushMessage quitGroupMessage = new QuitGroupMessage();
 							tranObject = quitGroupMessage.parsingJson(session);
 							quitGroupMessage.toDealWith(mContext, tranObject);
 							break;
-						case 9004:
+						case Constants.DELETE_GROUP_PUSH:
 							PushMessage deleteGroupMessage = new DeleteGroupMessage();
 							tranObject = deleteGroupMessage.parsingJson(session);
 							deleteGroupMessage.toDealWith(mContext, tranObject);
 							break;
-						case 9010:
+						case Constants.CHANGE_GROUP_NAME:
 							PushMessage changeGroupNameMessage = new ChangeGroupNameMessage();
 							tranObject = changeGroupNameMessage.parsingJson(session);
 							changeGroupNameMessage.toDealWith(mContext, tranObject);
 							break;
-						case 9011:
+						case Constants.CHANGE_OWN_AVATAR:
 							PushMessage changeOwnAvatarMessage = new ChangeOwnAvatarMessage();
 							tranObject = changeOwnAvatarMessage.parsingJson(session);
 							changeOwnAvatarMessage.toDealWith(mContext, tranObject);
 							break;
-						case 9014:
+						case Constants.PUBLISH_CIRCLE_FRIEND:
 							PushMessage publishCircle = new PublishCircleMessage();
 							tranObject = publishCircle.parsingJson(session);
 							publishCircle.toDealWith(mContext, tranObject);
@@ -345,7 +345,7 @@ public class GetMsgService extends Service {
 								break;
 			            }
 
-					if (datatype != 1010) {
+					if (datatype != Constants.SESSIONID_AVAILABLE) {
 						//客户端回传确认信息
 						sendConfirmationLetter(session);
 					}
@@ -372,11 +372,11 @@ public class GetMsgService extends Service {
 		
 		boolean allowNewMsgNotify = util.getIsReceiveNewMsgNotifyFromSettings();
 		
-		if (tranObject.getDataType() == 50) {
+		if (tranObject.getDataType() == Constants.SYSTEM_INFO) {
 		}
 		
-		boolean isMsg = tranObject.getDataType() == 2;
-		boolean isGroupMsg = tranObject.getDataType() == 3;
+		boolean isMsg = tranObject.getDataType() == Constants.P2P_CHAT_MSG;
+		boolean isGroupMsg = tranObject.getDataType() == Constants.GROUP_CHAT_MSG;
 		
 		Log.d(this.getClass().getName(), "allowNewMsgNotify:" + allowNewMsgNotify);
 		if (allowNewMsgNotify) {
@@ -465,7 +465,7 @@ public class GetMsgService extends Service {
 	private HashMap<Integer, String> bookmarkTemporaryHash = new HashMap<Integer, String>();
 
 	private void sendCLetter(String bookmark) {
-		ConfirmationLetter letter = new ConfirmationLetter(2000, util.getId(), bookmark);
+		ConfirmationLetter letter = new ConfirmationLetter(Constants.CONFIRMATION_LETTER, util.getId(), bookmark);
 		Logger.i("回传确认信息"+bookmark+"："+letter.toString());
 
 		byte[] data = conversation.setConvertFromObject(letter);

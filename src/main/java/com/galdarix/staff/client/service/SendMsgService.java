@@ -53,7 +53,7 @@ public class SendMsgService extends Service {
 
     public void initTool() {
         udpController = UdpController.getSingleInstance(Build.VERSION.SDK_INT);
-        udpController.init(Constants.SERVER_IP, 25058);
+        udpController.init(Constants.SERVER_IP, Constants.SERVER_PORT);
         udpController.createSendThread();
         udpController.setSendStart();
         Logger.w(udpController.getdSocket().getLocalSocketAddress().toString());
@@ -67,7 +67,7 @@ public class SendMsgService extends Service {
 
     public void pushLineState() {
         LineStateContent lineStateContent = new LineStateContent().
-                setDataType(7).
+                setDataType(Constants.LOGIN_OR_LOGOUT).
                 setUid(util.getId()).
                 setDeviceType("android").
                 setSessionId(SessionIdUtil.getSessionId(this)).
@@ -79,7 +79,7 @@ public class SendMsgService extends Service {
         Logger.w("SendMsgService refreshTool");
         if (udpController != null) {
         }
-        udpController.init(Constants.SERVER_IP, 25058);
+        udpController.init(Constants.SERVER_IP, Constants.SERVER_PORT);
         udpController.createSendThread();
         udpController.setSendStart();
         if (onRefreshToolsHelper.onRefreshToolsInterface != null) {

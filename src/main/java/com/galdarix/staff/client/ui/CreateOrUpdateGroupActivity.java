@@ -26,6 +26,7 @@ import com.galdarix.staff.client.adapter.CreateGroupAdapter;
 import com.galdarix.staff.client.adapter.SearchCreateGroupAdapter;
 import com.galdarix.staff.client.api.BaseApi;
 import com.galdarix.staff.client.api.SocialApi;
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.chat.ParseToObject;
@@ -220,9 +221,9 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
                 targetThumbListWidth, Utils.dip2px(this, 40));
         mThumbnails.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
                 editTextWidth, Utils.dip2px(this, 40));
-        mSearchFriend.setLayoutParams(layoutParams1);
+        mSearchFriend.setLayoutParams(searchParams);
 
         Log.e(TAG, "targetThumbListWidth:" + String.valueOf(targetThumbListWidth));
         Log.e(TAG, "editTextWidth:" + String.valueOf(editTextWidth));
@@ -625,11 +626,11 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
     private void toSendAddMemberMsg(GroupUserInfoEntity entity) {
         SharePreferenceUtil util = SharePreferenceUtil.getInstance(this);
         int groupId = getIntent().getIntExtra("groupId", -1);
-        CustomGroupPushEntity objects = ParseToObject.addMemberObject(this, groupId,
+        CustomGroupPushEntity pushEntity = ParseToObject.addMemberObject(this, groupId,
                 util.getId(), util.getName(), entity.getUid(), entity.getName());
 
-        if (objects != null)
-            SendBroadcast.sendBroadcastUser(this, objects);
+        if (pushEntity != null)
+            SendBroadcast.sendBroadcastUser(this, pushEntity);
     }
 
     private void saveThisOperationInChatHistory(int groupId, String operateUserName) {
@@ -642,6 +643,6 @@ public class CreateOrUpdateGroupActivity extends BaseActionBarActivity implement
             entityDB.updateRecentMsg(groupId, tip, "text", String.valueOf(date), 0);
 
         // Sender id -1000 marks the entry as a local system tip rather than a user message.
-        entityDB.saveGroupChatMsg(groupId, -1000, "", tip, "text", date, "", "", 1);
+        entityDB.saveGroupChatMsg(groupId, Constants.GROUP_CHAT_TIP_ID, "", tip, "text", date, "", "", 1);
     }
 }

@@ -12,7 +12,7 @@ import org.talleren.baselibrary.R;
 
 public class DelCrowdMemberActivity extends BaseActionBarActivity implements OperationType {
 
-    SelectGroupMemberToRemoveFragment selectCreateGroupFriendsFragment = null;
+    SelectGroupMemberToRemoveFragment removeMembersFragment = null;
 
     @Override
     public void getMessage(TranObject msg) {
@@ -25,14 +25,13 @@ public class DelCrowdMemberActivity extends BaseActionBarActivity implements Ope
 
         // The fragment replaces whatever is in R.id.content, so a recreated activity does not
         // stack a second copy.
-        selectCreateGroupFriendsFragment = new SelectGroupMemberToRemoveFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, selectCreateGroupFriendsFragment)
+        removeMembersFragment = new SelectGroupMemberToRemoveFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, removeMembersFragment)
                 .commit();
 
         // The group id is passed in right after the commit. Commit is asynchronous, so it is set
         // before the fragment's views are created.
-        int groupId = extractIntentIntExtra("groupId");
-        selectCreateGroupFriendsFragment.setGroupId(groupId);
+        removeMembersFragment.setGroupId(extractIntentIntExtra("groupId"));
     }
 
 

@@ -92,8 +92,8 @@ public class GroupInfoActity extends BaseActionBarActivity {
     private void showMembers() {
         cells.clear();
         cells.addAll(entityDB.getAllGroupUserInfo(groupId));
-        cells.add(new GroupUserInfoEntity(-121, "", ""));
-        cells.add(new GroupUserInfoEntity(-122, "", ""));
+        cells.add(new GroupUserInfoEntity(GroupMembersAdapter.PLUS_SIGN_ID, "", ""));
+        cells.add(new GroupUserInfoEntity(GroupMembersAdapter.SUBTRACTION_SIGN_ID, "", ""));
         adapter.notifyDataSetChanged();
     }
 

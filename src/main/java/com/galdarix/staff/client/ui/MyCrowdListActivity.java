@@ -83,10 +83,9 @@ public class MyCrowdListActivity extends BaseActionBarActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String spannableString = editable.toString();
                 // ArrayAdapter's default filter matches on each item's toString(), so what a
                 // search hits depends on how CrowdItem renders itself.
-                crowdListAdapter.getFilter().filter(spannableString);
+                crowdListAdapter.getFilter().filter(editable.toString());
             }
         });
     }
@@ -179,7 +178,7 @@ public class MyCrowdListActivity extends BaseActionBarActivity {
         public void addAll(List<CrowdItem> items){
             // ArrayAdapter.addAll exists only from API 11, so older devices add items one at a
             // time.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 super.addAll(items);
             else {
                 synchronized (this) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galdarix.staff.client.api.BaseApi;
 import com.galdarix.staff.client.api.SocialApi;
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.HttpPort;
 import com.galdarix.staff.client.callback.GetUserInfo;
@@ -94,7 +95,7 @@ public class PersonalFolderActivity extends BaseActionBarActivity {
                 stopMaterialProgressDialog();
                 // The other phone shows this text after the sender's name.
                 SendBroadcast.sendBroadcastUser(getBaseActivity(),
-                        new AddFriendRequestOrRespond(8001, getUid(), userId, "请求添加您为好友"));
+                        new AddFriendRequestOrRespond(Constants.ADD_FRIEND_REQUEST, getUid(), userId, "请求添加您为好友"));
                 showToastInfo("好友申请已发送");
                 addFriend.setEnabled(false);
             }

@@ -90,8 +90,7 @@ public class SearchUserActivity extends BaseActionBarActivity {
         if (item.getItemId() == R.id.confirm) {
             // Leading and trailing spaces are removed so that a number typed with spaces still
             // matches, and so that a query of only spaces counts as empty.
-            String s = searchUser.getText().toString().trim();
-            toSearch(s);
+            toSearch(searchUser.getText().toString().trim());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -135,11 +134,11 @@ public class SearchUserActivity extends BaseActionBarActivity {
 
         @Override
         public void onDataSuccess(String data, String content, String msg) {
-            FriendsUserInfoEntity filterData = FriendsUserInfoEntity.objectFromData(data);
+            FriendsUserInfoEntity user = FriendsUserInfoEntity.objectFromData(data);
             userInfosData.clear();
             // Exactly one entry has just been added, so the size check below always takes the
             // first branch.
-            userInfosData.add(filterData);
+            userInfosData.add(user);
             if (userInfosData.size() > 0) {
                 blankPage.setVisibility(View.GONE);
             } else {

@@ -34,8 +34,8 @@ public class ChatUtils {
 	public static HashMap<Integer, String> remarkNameHashMap = new HashMap<Integer, String>();
 
 	public static String getRemarkName(Context context, int uid, int fid) {
-		EntityDB _db = EntityDB.getInstance(context);
-		UserRemarkListEntity.DataEntity entity = _db.getUserRemark(uid, fid);
+		EntityDB entityDB = EntityDB.getInstance(context);
+		UserRemarkListEntity.DataEntity entity = entityDB.getUserRemark(uid, fid);
 		if (entity != null) {
 			return entity.Name;
 		}
@@ -66,8 +66,8 @@ public class ChatUtils {
 	 */
 	public static boolean isRemarkFirstLoop(List data, List remarkNameLists) {
 		int dListSize = data.size();
-		int aListSize = remarkNameLists.size();
-		if (dListSize >= aListSize) {
+		int remarkListSize = remarkNameLists.size();
+		if (dListSize >= remarkListSize) {
 			return true;
 		}
 		return false;
@@ -125,12 +125,12 @@ public class ChatUtils {
 	public static void combine9BitmapAndPost(final Context context, final int gid,
 			ImageView imageView) {
 		EntityDB entityDB = EntityDB.getInstance(context);
-		List<DbModel> fiends = entityDB.getGroupAllMemberAvatar(gid);
+		List<DbModel> members = entityDB.getGroupAllMemberAvatar(gid);
 		File file = null;
 		String filePath = "group_avatar_" + gid;
 		List<String> urlLists = new ArrayList<>();
-		if (fiends != null && fiends.size() > 0) {
-			for (DbModel dbModel : fiends) {
+		if (members != null && members.size() > 0) {
+			for (DbModel dbModel : members) {
 				urlLists.add(dbModel.getString("avatar"));
 			}
 			List<Bitmap> bitmaps = Utils.getBitmapFromUrl(context, urlLists);

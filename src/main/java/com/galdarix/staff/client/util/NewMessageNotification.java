@@ -42,12 +42,11 @@ public class NewMessageNotification {
     }
 
     // 发消息没在聊天页面有新消息
-    public static void notify(final Context context, String titlep,
+    public static void notify(final Context context, String titleName,
                               final String ticketContent, final Intent intent) {
         final Resources res = context.getResources();
-        final String ticker = ticketContent;
         final String title = res.getString(
-                R.string.new_message_notification_title_template, titlep);
+                R.string.new_message_notification_title_template, titleName);
         final String text = res.getString(
                 R.string.new_message_notification_placeholder_text_template,
                 Html.fromHtml(ticketContent));
@@ -65,7 +64,7 @@ public class NewMessageNotification {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .setTicker(ticker)
+                .setTicker(ticketContent)
                 .setNumber(newMessageCount)
                 .setContentIntent(
                         PendingIntent.getActivity(context, 0, intent,

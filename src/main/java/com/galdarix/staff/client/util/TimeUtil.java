@@ -13,14 +13,14 @@ public class TimeUtil {
     private static boolean isWithHourMinut = true;
 
     @SuppressLint("SimpleDateFormat")
-    private static String convertTime(long seconds) {
+    private static String convertTime(long millis) {
         long nowTimeLong = System.currentTimeMillis() / 1000;
         long timegap = 0;
 
-        timegap = nowTimeLong - (seconds / 1000);
+        timegap = nowTimeLong - (millis / 1000);
         System.out.println(timegap);
         String timeStr;
-        Date stampDate = convertToDate(seconds);
+        Date stampDate = convertToDate(millis);
         Date nowD = new Date();
         if (nowD.getYear() != stampDate.getYear()) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
@@ -36,9 +36,9 @@ public class TimeUtil {
                 timeStr = "刚刚";
             } else if (timegap <= -120) {
                 if (isWithHourMinut) {
-                    timeStr = convertToDateAndTime(convertToDate(seconds));
+                    timeStr = convertToDateAndTime(convertToDate(millis));
                 } else {
-                    timeStr = convertToCommonString(convertToDate(seconds));
+                    timeStr = convertToCommonString(convertToDate(millis));
                 }
             } else {
                 timeStr = "未知时间";
@@ -96,16 +96,16 @@ public class TimeUtil {
     }
 
     public static String convertTimeToLoveTime(String simple) {
-        long lonmms = convertToLong(simple);
-        Date date = convertToDate(lonmms);
+        long millis = convertToLong(simple);
+        Date date = convertToDate(millis);
         String finaldate = convertToCommonString(date);
         System.out.println(finaldate);
 
         return convertTime(convertToLong(simple));
     }
 
-    private static Date convertToDate(long helpmms) {
-        return new Date(helpmms);
+    private static Date convertToDate(long millis) {
+        return new Date(millis);
     }
 
     private static void main(String[] args) {
@@ -119,8 +119,7 @@ public class TimeUtil {
         try {
             Date dd = sdf.parse(date);
             long time = dd.getTime();
-            String timeString = convertTime(time);
-            return timeString;
+            return convertTime(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -135,8 +134,7 @@ public class TimeUtil {
     public static String getCurrentDate() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date(System
+        return sDateFormat.format(new java.util.Date(System
                 .currentTimeMillis()));
-        return date;
     }
 }

@@ -75,7 +75,7 @@ public class ImageLongClickMenuHelper implements View.OnLongClickListener {
      * repeated saves do not overwrite each other.
      */
     public static RetrieveFile getRF(final ImageView imageView, final File fileFromDiskCache) {
-        RetrieveFile rf = new RetrieveFile() {
+        return new RetrieveFile() {
             @Override
             public void onRetrieveFile() {
                 try {
@@ -101,6 +101,5 @@ public class ImageLongClickMenuHelper implements View.OnLongClickListener {
                 }
             }
         };
-        return rf;
     }
 }

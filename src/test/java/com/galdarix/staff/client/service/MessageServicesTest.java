@@ -62,7 +62,7 @@ public class MessageServicesTest extends AppTestSupport {
         UserSession out = ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "hi bob", System.currentTimeMillis(), 1, 2);
         SendBroadcast.sendBroadcastUser(app, out);
         runServices(1500);
-        JsonObject sent = lastReceived(2);
+        JsonObject sent = lastReceived(Constants.P2P_CHAT_MSG);
         assertEquals(2, sent.get("receiverID").getAsInt());
 
         final List<TranObject> carried = new ArrayList<>();
@@ -75,14 +75,14 @@ public class MessageServicesTest extends AppTestSupport {
         datagram(ParseToObject.getP2PChatObject(Constants.MESSAGE_TYPE_TEXT, "hello alice", System.currentTimeMillis(), 2, 1), SERVER_PORT);
         for (int i = 0; i < 20 && carried.isEmpty(); i++) runServices(250);
 
-        assertEquals(2, carried.get(0).getDataType());
+        assertEquals(Constants.P2P_CHAT_MSG, carried.get(0).getDataType());
         List<ChatMsgEntity> history = EntityDB.getInstance(app).getP2PMsg(2, 0, true);
         boolean saved = false;
         for (ChatMsgEntity m : history) saved |= "hello alice".equals(m.getMessage());
         assertTrue(saved);
         // The service confirms after it has stored and broadcast the message.
-        for (int i = 0; i < 20 && lastReceived(2000) == null; i++) runServices(250);
-        assertTrue(lastReceived(2000) != null);
+        for (int i = 0; i < 20 && lastReceived(Constants.CONFIRMATION_LETTER) == null; i++) runServices(250);
+        assertTrue(lastReceived(Constants.CONFIRMATION_LETTER) != null);
     }
 
     /** The server's login answer starts the heartbeat again: still one broadcast per 30 s interval,

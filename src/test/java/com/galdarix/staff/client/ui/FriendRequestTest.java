@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.entity.RecentChatEntity;
 import com.galdarix.staff.client.fragment.ContactsFragment;
@@ -60,9 +61,9 @@ public class FriendRequestTest extends AppTestSupport {
         assertEquals("手机：13800000003", text(profile.findViewById(R.id.mobile)));
         assertEquals(View.GONE, profile.findViewById(R.id.send_message).getVisibility());
         profile.findViewById(R.id.add_friend).performClick();
-        for (int i = 0; i < 20 && lastReceived(8001) == null; i++) runServices(250);
+        for (int i = 0; i < 20 && lastReceived(Constants.ADD_FRIEND_REQUEST) == null; i++) runServices(250);
         assertEquals("好友申请已发送", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, lastReceived(8001).get("targetUserId").getAsInt());
+        assertEquals(3, lastReceived(Constants.ADD_FRIEND_REQUEST).get("targetUserId").getAsInt());
 
         // 王芳's phone: the push, held for her, arrives at her login; its notification opens the
         // requests, where she accepts.
@@ -79,8 +80,8 @@ public class FriendRequestTest extends AppTestSupport {
         View row = list.getChildAt(0);
         assertEquals("李娜", text(row.findViewById(R.id.request_user)));
         row.findViewById(R.id.accept).performClick();
-        for (int i = 0; i < 20 && (lastReceived(8002) == null || recentSenders(app).isEmpty()); i++) runServices(250);
-        assertEquals(2, lastReceived(8002).get("targetUserId").getAsInt());
+        for (int i = 0; i < 20 && (lastReceived(Constants.ADD_FRIEND_RESPOND) == null || recentSenders(app).isEmpty()); i++) runServices(250);
+        assertEquals(2, lastReceived(Constants.ADD_FRIEND_RESPOND).get("targetUserId").getAsInt());
         assertContacts("李娜", "张伟");
         assertEquals(Arrays.asList("2"), recentSenders(app));
 
@@ -105,7 +106,7 @@ public class FriendRequestTest extends AppTestSupport {
         for (int i = 0; i < 20 && ShadowToast.shownToastCount() == 0; i++) runServices(250);
         assertEquals("没有待处理的申请", ShadowToast.getTextOfLatestToast());
         runServices(500);
-        assertTrue(lastReceived(8002) == null || lastReceived(8002).get("targetUserId").getAsInt() != 4);
+        assertTrue(lastReceived(Constants.ADD_FRIEND_RESPOND) == null || lastReceived(Constants.ADD_FRIEND_RESPOND).get("targetUserId").getAsInt() != 4);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.accept).getVisibility());
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.entity.ChatMsgEntity;
@@ -65,9 +66,9 @@ public abstract class GroupTestSupport extends AppTestSupport {
         loginAs(uid, NAMES[uid]);
         DatagramSocket socket = new DatagramSocket();
         for (int other = 1; other < NAMES.length; other++) {
-            LineStateContent off = new LineStateContent().setDataType(7).setUid(other).setDeviceType("android").setCommand("logout");
+            LineStateContent off = new LineStateContent().setDataType(Constants.LOGIN_OR_LOGOUT).setUid(other).setDeviceType("android").setCommand("logout");
             byte[] data = GZipUtils.compress(new Gson().toJson(off).getBytes("UTF-8"), 0);
-            if (other != uid) socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), 25058));
+            if (other != uid) socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("chat-server.example"), SERVER_PORT));
         }
         socket.close();
         if (gid > 0) groupList();

@@ -113,8 +113,8 @@ public class MessagesCentreTest extends AppTestSupport {
         loginCookies(1, "zhangwei");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView.Adapter adapter = new RecentMsgViewAdapter(main, Arrays.asList(
-                new RecentChatEntity(50, 0, "", "", "[最近消息]", "", "text", 0),
-                new RecentChatEntity(2, 2, "李娜", "", "你好", String.valueOf(System.currentTimeMillis()), "text", 0)));
+                new RecentChatEntity(Constants.SYSTEM_INFO, Constants.SYSTEM_ID, "", "", "[最近消息]", "", "text", 0),
+                new RecentChatEntity(Constants.P2P_CHAT_MSG, 2, "李娜", "", "你好", String.valueOf(System.currentTimeMillis()), "text", 0)));
         RecyclerView list = new RecyclerView(main);
         list.setLayoutManager(new LinearLayoutManager(main));
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);

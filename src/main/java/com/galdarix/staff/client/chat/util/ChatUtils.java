@@ -113,14 +113,14 @@ public class ChatUtils {
      */
     public static void combine9BitmapAndPost(final Context context, final int groupId, ImageView mImageView) {
         EntityDB dbEntity = EntityDB.getInstance(context);
-        List<DbModel> fiends =  dbEntity.getGroupAllMemberAvatar(groupId);
+        List<DbModel> members =  dbEntity.getGroupAllMemberAvatar(groupId);
 
         // The same name feeds both the combined-file lookup and the private-file fallback, so one
         // group maps to one file name.
         String groupAvatarName = "group_avatar_" + groupId;
         List<String> memberAvatars = new ArrayList<>();
-        if(fiends!=null && fiends.size()>0) {
-            for (DbModel model : fiends) {
+        if(members!=null && members.size()>0) {
+            for (DbModel model : members) {
                 memberAvatars.add(model.getString("avatar"));
             }
             List<Bitmap> memberBitmaps = Utils.getBitmapFromUrl(context, memberAvatars);

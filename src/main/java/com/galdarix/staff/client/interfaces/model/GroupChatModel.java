@@ -2,6 +2,7 @@ package com.galdarix.staff.client.interfaces.model;
 
 import android.util.Log;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.entity.ChatMsgEntity;
 import com.galdarix.staff.client.entity.CrowdItem;
@@ -61,7 +62,7 @@ public class GroupChatModel implements IGroupChatModel {
     public void saveRecentMsg(ChatMsgEntity msg, int uid, String nickName, String imgPath, int newsCount) {
         // The leading 3 is passed for group conversations; SingleChatModel passes 2 for one-to-one
         // ones.
-        entityDB.saveRecentMsg(3, uid, nickName, imgPath, msg.getMessage(), String.valueOf(msg.getDate()), msg.getMessageType(), newsCount);
+        entityDB.saveRecentMsg(Constants.GROUP_CHAT_MSG, uid, nickName, imgPath, msg.getMessage(), String.valueOf(msg.getDate()), msg.getMessageType(), newsCount);
     }
 
     @Override

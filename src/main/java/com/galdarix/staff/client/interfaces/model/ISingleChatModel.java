@@ -22,7 +22,7 @@ public interface ISingleChatModel {
     /**
      * The implementation ignores the second argument.
      */
-    void updateNewsCount(int uid, int i);
+    void updateNewsCount(int uid, int count);
 
     void updateRecentMsgUserInfo(int userId, String name, String avatar_path);
 }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.talleren.uploadlibrary.UploadServiceDelegate;
+import org.talleren.uploadlibrary.UploadStatusCode;
 import org.talleren.uploadlibrary.entity.FileUploadInfo;
 
 /**
@@ -57,24 +58,24 @@ public class SingleChatModel implements ISingleChatModel {
     public void writeVoiceMessageEntity(int uid, FileUploadInfo info) {
         String response = info.response;
         Log.i("SingleChatModel", "writeVoiceMessageEntity:" + response);
-        ChatMsgEntity pare = null;
+        ChatMsgEntity entity = null;
         // Status 6 means the upload finished and response holds the remote address; 5 marks
         // failure. Other statuses write nothing and send no broadcast.
-        if (info.status == 6) {//response 是结果
+        if (info.status == UploadStatusCode.STATUS_COMPLETE) {//response 是结果
             // An empty response leaves the message untouched and sends nothing.
             if (!TextUtils.isEmpty(response)) {
                 Log.i("TAG", "更新数据并发送");
-                pare = EntityDB.getInstance(context).updateChatVoiceMessageTransferStatus(util.getId(), info.tag, response, 1);
+                entity = EntityDB.getInstance(context).updateChatVoiceMessageTransferStatus(util.getId(), info.tag, response, 1);
                 saveUploadVoiceAddress(info.fileAbsolutePath, response);
                 // Send happens only after the record is marked 1 and the local-to-remote voice
                 // mapping is saved, so the peer receives a stored address.
-                send(uid, "voice", pare.getMessage(), pare.getDate());
+                send(uid, "voice", entity.getMessage(), entity.getDate());
             }
-        } else if (info.status == 5) {
-            pare = EntityDB.getInstance(context).updateChatVoiceMessageTransferStatus(util.getId(), info.tag, response, -1);
+        } else if (info.status == UploadStatusCode.STATUS_UP_ERROR) {
+            entity = EntityDB.getInstance(context).updateChatVoiceMessageTransferStatus(util.getId(), info.tag, response, -1);
         }
-        if (pare != null) {
-            context.sendBroadcast(new Intent(ACTION_REFRESH_UI).putExtra("entity", pare));
+        if (entity != null) {
+            context.sendBroadcast(new Intent(ACTION_REFRESH_UI).putExtra("entity", entity));
         }
     }
 
@@ -82,46 +83,46 @@ public class SingleChatModel implements ISingleChatModel {
     public void writeImageMessageEntity(int uid, FileUploadInfo info) {
         String response = info.response;
         Log.i("SingleChatModel", "writeImageMessageEntity:" + response);
-        ChatMsgEntity parse = null;
+        ChatMsgEntity entity = null;
         // Same status codes as voice, plus 3 for progress. The row's last argument is progress:
         // 100 on success, -100 on failure.
-        if (info.status == 6) {//response 是结果
+        if (info.status == UploadStatusCode.STATUS_COMPLETE) {//response 是结果
             Logger.d(this, "upload success:" + response);
-            parse = EntityDB.getInstance(context).updateChatPhotoMessage(util.getId(), info.tag, response, 1, 100);
+            entity = EntityDB.getInstance(context).updateChatPhotoMessage(util.getId(), info.tag, response, 1, 100);
             // The remote address in response is sent, not the local path.
-            send(uid, "image", response, parse.getDate());
+            send(uid, "image", response, entity.getDate());
             //清理缓存
             File cacheDir = new File(Constants.PHOTO_CACHE_DIR_PATH);
             // The cached copy is named after the message tag, for example tag
             // "img1231700000000000" gives "img1231700000000000.jpg".
-            Utils.deleteFile(cacheDir, parse.getTag() + ".jpg");
-        } else if (info.status == 3) {//更新当前进度
+            Utils.deleteFile(cacheDir, entity.getTag() + ".jpg");
+        } else if (info.status == UploadStatusCode.STATUS_UPLOADING) {//更新当前进度
             // Whole-number percent; for example 300 of 1200 bytes gives 25. Computed in double so
             // the ratio is not truncated to 0.
             int progress = (int) (((double) info.progress / (double) info.total) * 100);
-            parse = EntityDB.getInstance(context).updateChatPhotoMessage(util.getId(), info.tag, info.fileAbsolutePath, 0, progress);
-        } else if (info.status == 5) {//fileAbsolutePath 是本地文件地址
-            parse = EntityDB.getInstance(context).updateChatPhotoMessage(util.getId(), info.tag, info.fileAbsolutePath, -1, -100);
+            entity = EntityDB.getInstance(context).updateChatPhotoMessage(util.getId(), info.tag, info.fileAbsolutePath, 0, progress);
+        } else if (info.status == UploadStatusCode.STATUS_UP_ERROR) {//fileAbsolutePath 是本地文件地址
+            entity = EntityDB.getInstance(context).updateChatPhotoMessage(util.getId(), info.tag, info.fileAbsolutePath, -1, -100);
             File cacheDir = new File(Constants.PHOTO_CACHE_DIR_PATH);
-            Utils.deleteFile(cacheDir, parse.getTag() + ".jpg");
+            Utils.deleteFile(cacheDir, entity.getTag() + ".jpg");
         }
-        if (parse != null) {
-            context.sendBroadcast(new Intent(ACTION_REFRESH_UI).putExtra("entity", parse));
+        if (entity != null) {
+            context.sendBroadcast(new Intent(ACTION_REFRESH_UI).putExtra("entity", entity));
         }
     }
 
     @Override
     public ChatMsgEntity makeChatMsgEntity(String messageType, String tagType, String message, UserInfo.DataEntity peerInfo) {
         long currTime = System.currentTimeMillis();
-        ChatMsgEntity pare;
+        ChatMsgEntity entity;
         Random random = new Random();
         int i = random.nextInt(1000);
         String tag = tagType + i + String.valueOf(currTime);
         // Sender fields come from the "saveUser" preferences and receiver fields from peerInfo, so
         // peerInfo must not be null. The unread count starts at 0.
-        pare = new ChatMsgEntity(util.getId(), peerInfo.getUid(), util.getName(), peerInfo.getName(), message, messageType, currTime, util.getImg(), "", 0);
-        pare.setTag(tag);
-        return pare;
+        entity = new ChatMsgEntity(util.getId(), peerInfo.getUid(), util.getName(), peerInfo.getName(), message, messageType, currTime, util.getImg(), "", 0);
+        entity.setTag(tag);
+        return entity;
     }
 
     @Override
@@ -130,8 +131,8 @@ public class SingleChatModel implements ISingleChatModel {
     }
 
     @Override
-    public void updateNewsCount(int uid, int i) {
-        // Always passes -1, whatever i is.
+    public void updateNewsCount(int uid, int count) {
+        // Always passes -1, whatever count is.
         EntityDB.getInstance(context).clearUnreadMessagesCounts(uid, -1);
     }
 
@@ -162,27 +163,26 @@ public class SingleChatModel implements ISingleChatModel {
         if (hasId) {
             db.updateRecentMsg(dataEntity.uid, msg.getMessage(), msg.getMessageType(), String.valueOf(msg.getDate()), 0);
         } else {
-            db.saveRecentMsg(2, dataEntity.getUid(), dataEntity.getName(), dataEntity.getImg(), msg.getMessage(), String.valueOf(msg.getDate()), msg.getMessageType(), 0);
+            db.saveRecentMsg(Constants.P2P_CHAT_MSG, dataEntity.getUid(), dataEntity.getName(), dataEntity.getImg(), msg.getMessage(), String.valueOf(msg.getDate()), msg.getMessageType(), 0);
         }
     }
 
-    public void send(int uid, String image, String str, long currTime) {
+    public void send(int uid, String messageType, String str, long currTime) {
         // Empty content is never sent.
         if (!TextUtils.isEmpty(str)) {
             chatPresenter.tellUserNoNet();
             SharePreferenceUtil util = new SharePreferenceUtil(context, "saveUser");
             // Reads the sender id from a fresh preferences instance instead of the field.
-            Object list = makeData(image, str, currTime, util.getId(), uid);
+            Object message = makeData(messageType, str, currTime, util.getId(), uid);
             // Nothing is broadcast when ParseToObject returns null.
-            if (list != null) {
-                SendBroadcast.sendBroadcastUser(context, list);
+            if (message != null) {
+                SendBroadcast.sendBroadcastUser(context, message);
             }
         }
     }
 
     public Object makeData(String messageType, String str, long currTime, int senderId, int recieveId) {
-        Object object = ParseToObject.getP2PChatObject(messageType, str, currTime, senderId, recieveId);
-        return object;
+        return ParseToObject.getP2PChatObject(messageType, str, currTime, senderId, recieveId);
     }
 
     //将本地文件路径转化成FileUploadInfo
@@ -190,8 +190,7 @@ public class SingleChatModel implements ISingleChatModel {
         List<FileUploadInfo> fileUploadInfos = new ArrayList<>();
         File[] files = new File[imagePath.size()];
         for (int i = 0; i < imagePath.size(); i++) {
-            String fail = imagePath.get(i);
-            File file = new File(fail);
+            File file = new File(imagePath.get(i));
             // new never returns null, so every slot is always filled.
             if (file != null) {
                 files[i] = file;

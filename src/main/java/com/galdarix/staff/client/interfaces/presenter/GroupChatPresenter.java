@@ -32,6 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.talleren.uploadlibrary.UploadServiceDelegate;
+import org.talleren.uploadlibrary.UploadStatusCode;
 import org.talleren.uploadlibrary.abstracts.OnUpdateInfo;
 import org.talleren.uploadlibrary.abstracts.RequestParamsGetter;
 import org.talleren.uploadlibrary.converter.UploadResultConverter;
@@ -200,7 +201,7 @@ public class GroupChatPresenter {
     }
 
     //获取聊天纪录
-    public List<ChatMsgEntity> getAllGroupChatMsg(int startPager, boolean b) {
+    public List<ChatMsgEntity> getAllGroupChatMsg(int startPager, boolean isUp) {
         // The boolean argument is ignored; the model is always called with true.
         return model.getAllGroupChatMsg(groupId, startPager, true);
     }
@@ -388,7 +389,7 @@ public class GroupChatPresenter {
         {
             // Voice uploads: status 6 marks the message sent (1) and sends it only when a remote
             // path came back. Status 5 marks it failed (-1). Other statuses leave entity null.
-            if (uploadInfo.status == 6) {
+            if (uploadInfo.status == UploadStatusCode.STATUS_COMPLETE) {
                 if (!TextUtils.isEmpty(path)) {
                     // The local-to-remote voice mapping is saved before sending, so playback can
                     // resolve either address.
@@ -398,7 +399,7 @@ public class GroupChatPresenter {
                     saveUploadVoiceAddress(uploadInfo.fileAbsolutePath, path);
                     send(entity.getMessageType(), entity.getMessage(), entity.getDate());
                 }
-            } else if (uploadInfo.status == 5) {
+            } else if (uploadInfo.status == UploadStatusCode.STATUS_UP_ERROR) {
                 entity = EntityDB.getInstance(getContext()).updateGroupChatVoiceMessageTransferStatus(
                         groupId, util.getId(),
                         uploadInfo.tag, path, -1);
@@ -407,21 +408,21 @@ public class GroupChatPresenter {
 
             // Image uploads: 6 = done (transfer status 1, progress 100), 3 = in progress, 5 =
             // failed (-1, -100). On done or failed the cached copy named tag + ".jpg" is deleted.
-            if (uploadInfo.status == 6) {
+            if (uploadInfo.status == UploadStatusCode.STATUS_COMPLETE) {
                 entity = EntityDB.getInstance(getContext()).updateGroupChatPhotoMessage(
                         groupId, util.getId(),
                         uploadInfo.tag, path, 1, 100);
                 send("image", path, entity.getDate());
                 File dir = new File(Constants.PHOTO_CACHE_DIR_PATH);
                 Utils.deleteFile(dir, entity.getTag() + ".jpg");
-            } else if (uploadInfo.status == 3) {
+            } else if (uploadInfo.status == UploadStatusCode.STATUS_UPLOADING) {
                 // Percentage from the bytes sent, e.g. 512 of 2048 gives 25. A total of 0 would
                 // throw ArithmeticException.
                 int progress = (int) (uploadInfo.progress * 100 / uploadInfo.total);
                 entity = EntityDB.getInstance(getContext()).updateGroupChatPhotoMessage(
                         groupId, util.getId(),
                         uploadInfo.tag, uploadInfo.fileAbsolutePath, 0, progress);
-            } else if (uploadInfo.status == 5) {
+            } else if (uploadInfo.status == UploadStatusCode.STATUS_UP_ERROR) {
                 entity = EntityDB.getInstance(getContext()).updateGroupChatPhotoMessage(
                         groupId, util.getId(),
                         uploadInfo.tag, uploadInfo.fileAbsolutePath, -1, -100);

@@ -3,6 +3,7 @@ package com.galdarix.staff.client.port.messagefactory;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.HttpPort;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
@@ -79,7 +80,7 @@ public class AddFriendRespondMessage implements PushMessage {
                         String date = String.valueOf(System.currentTimeMillis());
                         // Data type 2 and an unread count of 0 mark this as a single-chat entry
                         // with nothing unread.
-                        saveRecentData(2, respond.uid, user.getName(), user.getImg(), message, date, "text", 0);
+                        saveRecentData(Constants.P2P_CHAT_MSG, respond.uid, user.getName(), user.getImg(), message, date, "text", 0);
 
                         //发送通知
                         Intent intent = new Intent(context, ChatActivity.class).putExtra("userId", respond.uid);

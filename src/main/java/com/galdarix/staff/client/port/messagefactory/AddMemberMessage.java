@@ -3,6 +3,7 @@ package com.galdarix.staff.client.port.messagefactory;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.HttpPort;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
@@ -75,7 +76,7 @@ public class AddMemberMessage implements PushMessage {
             }
             //保存群消息
 
-            entityDB.saveGroupChatMsg(gId, -1000, "", tip, "text",
+            entityDB.saveGroupChatMsg(gId, Constants.GROUP_CHAT_TIP_ID, "", tip, "text",
                     date, "", "", 1);
 
             // The member is saved to the group and their cached profile refreshed only after the

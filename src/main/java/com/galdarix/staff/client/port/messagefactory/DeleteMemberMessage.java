@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.app.SharePreferenceUtil;
 import com.galdarix.staff.client.entity.CustomGroupPushEntity;
@@ -86,7 +87,7 @@ public class DeleteMemberMessage implements PushMessage {
                 String avatar = "";
                 // Sender id -1000 with an empty avatar marks the tip as a system notice, not a
                 // message from a member.
-                entityDB.saveGroupChatMsg(gId, -1000, avatar, tip, "text", date, "", "", 1);
+                entityDB.saveGroupChatMsg(gId, Constants.GROUP_CHAT_TIP_ID, avatar, tip, "text", date, "", "", 1);
             }
         } catch (JSONException e) {
             // A missing gId, operateUserId or tip makes getInt or getString throw, so the whole

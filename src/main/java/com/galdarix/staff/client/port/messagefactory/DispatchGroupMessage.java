@@ -27,10 +27,10 @@ public class DispatchGroupMessage implements PushMessage {
     @Override
     public TranObject parsingJson(String json) {
         TranObject<GroupUserSession> translate = new TranObject<>();
-        JSONObjectMutualParser<GroupUserSession> messagetype = new JSONObjectMutualParser<GroupUserSession>() {
+        JSONObjectMutualParser<GroupUserSession> parser = new JSONObjectMutualParser<GroupUserSession>() {
         };
         // The anonymous subclass keeps GroupUserSession as the parse target type.
-        GroupUserSession groupUserSession = messagetype.parseToObject(json);
+        GroupUserSession groupUserSession = parser.parseToObject(json);
         translate.setDataType(groupUserSession.getDataType());
         translate.setData(groupUserSession);
         return translate;

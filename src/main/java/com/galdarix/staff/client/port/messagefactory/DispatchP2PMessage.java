@@ -27,10 +27,10 @@ public class DispatchP2PMessage implements PushMessage {
     @Override
     public TranObject parsingJson(String json) {
         TranObject<UserSession> translate = new TranObject<>();
-        JSONObjectMutualParser<UserSession> messagetype = new JSONObjectMutualParser<UserSession>() {
+        JSONObjectMutualParser<UserSession> parser = new JSONObjectMutualParser<UserSession>() {
         };
         // The anonymous subclass keeps UserSession as the parse target type.
-        UserSession usersession = messagetype.parseToObject(json);
+        UserSession usersession = parser.parseToObject(json);
         translate.setDataType(usersession.getDataType());
         translate.setData(usersession);
         return translate;

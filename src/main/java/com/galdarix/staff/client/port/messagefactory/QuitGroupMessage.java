@@ -2,6 +2,7 @@ package com.galdarix.staff.client.port.messagefactory;
 
 import android.content.Context;
 
+import com.galdarix.staff.client.app.Constants;
 import com.galdarix.staff.client.app.EntityDB;
 import com.galdarix.staff.client.entity.CustomGroupPushEntity;
 import com.galdarix.staff.client.entity.TranObject;
@@ -46,7 +47,7 @@ public class QuitGroupMessage implements PushMessage {
                 long time = System.currentTimeMillis();
                 entityDB.updateRecentMsg(gId, tip, "text", String.valueOf(time), 1);
                 // -1000 marks the message as a system notice rather than a member's message.
-                int senderId = -1000;
+                int senderId = Constants.GROUP_CHAT_TIP_ID;
                 String avatar = "";
                 entityDB.saveGroupChatMsg(gId, senderId, avatar, tip, "text", time, "", "", 1);
             }

@@ -83,10 +83,8 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
      */
     public void saveTextMsgData(GroupUserSession msg) {
         // 群的id和发送人的id
-        int senderID = msg.getGroupId();
-        // The group id goes in senderID and the real sender in receiverID; saveGroupChatMsg takes
-        // them in that order, as groupId and senderId.
-        int receiverID = msg.getSenderID();
+        int groupId = msg.getGroupId();
+        int senderId = msg.getSenderID();
         // 发送的信息
         String message = msg.getContent(gson);
         // 信息类型
@@ -98,8 +96,8 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
         // 信息未读状体
         int newsCount = 1;
         Log.e("TAG", "add text");
-        saveGroupChatMsg(senderID, receiverID, message, messageType, date, transfer_Status);
-        saveRecentData(senderID, message, String.valueOf(date), messageType, newsCount);
+        saveGroupChatMsg(groupId, senderId, message, messageType, date, transfer_Status);
+        saveRecentData(groupId, message, String.valueOf(date), messageType, newsCount);
     }
 
     /**
@@ -108,8 +106,8 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
      */
     public void saveImageMsgData(GroupUserSession msg) {
         // 群的id和发送人的id
-        int senderID = msg.getGroupId();
-        int receiverID = msg.getSenderID();
+        int groupId = msg.getGroupId();
+        int senderId = msg.getSenderID();
         // 发送的信息
         String message = msg.getContent(gson);
         // 信息类型
@@ -121,8 +119,8 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
         // 信息未读状体
         int newsCount = 1;
         Log.e("TAG", "add image");
-        saveGroupChatMsg(senderID, receiverID, message, messageType, date, transfer_Status);
-        saveRecentData(senderID, message, String.valueOf(date), messageType, newsCount);
+        saveGroupChatMsg(groupId, senderId, message, messageType, date, transfer_Status);
+        saveRecentData(groupId, message, String.valueOf(date), messageType, newsCount);
     }
 
     /**
@@ -131,8 +129,8 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
      */
     public void saveVoiceMsgData(GroupUserSession msg) {
         // 群的id和发送人的id
-        int senderID = msg.getGroupId();
-        int receiverID = msg.getSenderID();
+        int groupId = msg.getGroupId();
+        int senderId = msg.getSenderID();
         // 发送的信息
         String message = msg.getContent(gson);
         // 信息类型
@@ -145,8 +143,8 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
         int newsCount = 1;
         // Voice messages start with transfer status 0, while text and image use 1.
         Log.e("TAG", "add voice");
-        saveGroupChatMsg(senderID, receiverID, message, messageType, date, transfer_Status);
-        saveRecentData(senderID, message, String.valueOf(date), messageType, newsCount);
+        saveGroupChatMsg(groupId, senderId, message, messageType, date, transfer_Status);
+        saveRecentData(groupId, message, String.valueOf(date), messageType, newsCount);
     }
 
     /**
@@ -258,11 +256,11 @@ public abstract class BaseSaveGroupMsg implements ChatMessage {
      */
     private void saveRecentData(CrowdItem group, String message, String date, String messageType, final int newsCount) {
         if (group != null) {
-            entityDB.saveRecentMsg(3, group.id, group.name, group.img, message, date, messageType, newsCount);
+            entityDB.saveRecentMsg(Constants.GROUP_CHAT_MSG, group.id, group.name, group.img, message, date, messageType, newsCount);
             // 发送广播
             TranObject tranObject = new TranObject();
             UserSession userSession = new UserSession();
-            userSession.setDataType(3);
+            userSession.setDataType(Constants.GROUP_CHAT_MSG);
             userSession.setSenderID(group.id);
             tranObject.setDataType(userSession.getDataType());
             tranObject.setData(userSession);

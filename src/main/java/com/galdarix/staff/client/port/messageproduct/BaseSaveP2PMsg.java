@@ -187,10 +187,10 @@ public abstract class BaseSaveP2PMsg implements ChatMessage {
             public void onRecieve(String senderName, String sendImg) {
                 // Data type 2 marks a one-to-one entry, both in the recent table and in the
                 // broadcast payload.
-                entityDB.saveRecentMsg(2, userId, senderName, sendImg, message, date, messageType, newsCount);
+                entityDB.saveRecentMsg(Constants.P2P_CHAT_MSG, userId, senderName, sendImg, message, date, messageType, newsCount);
                 TranObject tranObject = new TranObject();
                 UserSession userSession = new UserSession();
-                userSession.setDataType(2);
+                userSession.setDataType(Constants.P2P_CHAT_MSG);
                 userSession.setSenderID(userId);
                 tranObject.setDataType(userSession.getDataType());
                 tranObject.setData(userSession);

@@ -69,8 +69,7 @@ public abstract class BaseActivity extends CommunicationActivity {
 
     public int extractIntentIntExtra(String key) {
         // Returns -1 when the key is absent, so -1 cannot be told apart from a real -1 value.
-        int value = getIntent().getIntExtra(key, -1);
-        return value;
+        return getIntent().getIntExtra(key, -1);
     }
 
     public String extractIntentStringExtra(String key) {
@@ -150,8 +149,7 @@ public abstract class BaseActivity extends CommunicationActivity {
     }
 
     public AlertDialog.Builder obtainAlertDialogBuilder() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        return alertDialog;
+        return new AlertDialog.Builder(this);
     }
 
     public void askForExit() {
@@ -260,25 +258,25 @@ public abstract class BaseActivity extends CommunicationActivity {
 
     }
 
-    public void setEnableViews(boolean bool, View... views) {
-        for (View ss : views)
-            ss.setEnabled(bool);
+    public void setEnableViews(boolean enabled, View... views) {
+        for (View view : views)
+            view.setEnabled(enabled);
     }
 
-    public void setVisibleViews(boolean bool, View... views) {
-        for (View ss : views)
-            ss.setVisibility(bool ? View.VISIBLE
+    public void setVisibleViews(boolean visible, View... views) {
+        for (View view : views)
+            view.setVisibility(visible ? View.VISIBLE
                     : View.GONE);
     }
 
 
-    public String getDeviceId_2() {
+    public String getEncryptedDeviceId() {
         String deviceId = null;
         try {
-            TelephoneServiceUtil te = new TelephoneServiceUtil();
-            te.getTelephonyManager(getBaseActivity());
+            TelephoneServiceUtil telephony = new TelephoneServiceUtil();
+            telephony.getTelephonyManager(getBaseActivity());
             // Returns null if reading or encrypting the device id throws.
-            deviceId = AESCipher.encrypt("AES_KEY_PLACEHOLDER", te.getDeviceId());
+            deviceId = AESCipher.encrypt("AES_KEY_PLACEHOLDER", telephony.getDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public abstract class MainTabBarBaseActivity extends BaseActivity {
     @Override
     public void getMessage(TranObject msg) {
         // 获取消息
-        if (msg.getDataType() == 50) {
+        if (msg.getDataType() == Constants.SYSTEM_INFO) {
         }
     }
 
@@ -144,9 +144,9 @@ public abstract class MainTabBarBaseActivity extends BaseActivity {
     }
 
     public
-            void setCanShowHomeButton(boolean bool) {
+            void setCanShowHomeButton(boolean show) {
         // Example: with SHOW_TITLE|HOME_AS_UP|SHOW_HOME, passing false leaves only SHOW_TITLE.
-        if (!bool)
+        if (!show)
             actionBarFlags &= ~(ActionBar.DISPLAY_HOME_AS_UP
                     | ActionBar.DISPLAY_SHOW_HOME);
         else actionBarFlags |= ActionBar.DISPLAY_HOME_AS_UP

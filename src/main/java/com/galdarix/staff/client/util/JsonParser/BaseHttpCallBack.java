@@ -2,6 +2,7 @@ package com.galdarix.staff.client.util.JsonParser;
 
 import android.util.Log;
 
+import com.galdarix.staff.client.app.Constants;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -29,9 +30,9 @@ public abstract class BaseHttpCallBack extends RequestCallBack<String> {
             try {
                 JSONObject jsonObject = new JSONObject(stringResponseInfo.result);
                 int result = jsonObject.getInt("result");
-                if(result == 1) {
+                if(result == Constants.RESULT_SUCCESS) {
                     onSucceed(stringResponseInfo.result);
-                } else if(result == 0) {
+                } else if(result == Constants.RESULT_FAILED) {
                     if(jsonObject.has("msg")) {
                         onFailed(result,jsonObject.getString("msg"));
                     }
@@ -49,10 +50,10 @@ public abstract class BaseHttpCallBack extends RequestCallBack<String> {
 
         // Every transport failure is reported as code 404 with a fixed retry message, whatever the
         // real status or cause was.
-        onFailed(404,"网络异常，请稍后重试");
+        onFailed(Constants.NETWORK_ANOMALY,"网络异常，请稍后重试");
     }
 
-    public abstract void onSucceed(String stringResponseInforesult);
+    public abstract void onSucceed(String response);
 
     public abstract void onFailed(int result, String msg);
 }

@@ -38,11 +38,11 @@ public class SessionIdUtil {
      * null.
      */
     public static String getSessionId(Context ctx) {
-        int ld = SharePreferenceUtil.getInstance(ctx).getId();
+        int id = SharePreferenceUtil.getInstance(ctx).getId();
         String sessionId = "null";
         final SharedPreferences sp = ctx.getSharedPreferences("sessionId", Context.MODE_PRIVATE);
-        if (sp.contains(String.valueOf(ld)))
-            sessionId = sp.getString(String.valueOf(ld), "null");
+        if (sp.contains(String.valueOf(id)))
+            sessionId = sp.getString(String.valueOf(id), "null");
         return sessionId;
     }
 }
