@@ -151,19 +151,18 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh.likesCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String uid = Qtv4App.getUid();
                     // getUid() must hold a numeric string or parseInt throws. The icon turns blue
                     // right away, before the presenter reports a result.
-                    presenter.likeIt(Integer.parseInt(uid), comment.getCommentId());
+                    presenter.likeIt(Integer.parseInt(Qtv4App.getUid()), comment.getCommentId());
                     vh.likesCount.setCompoundDrawablesWithIntrinsicBounds(getDrawable(R.drawable.ic_thumb_up_blue_wrapper), null, null, null);
 
                 }
             });
 
-            boolean i = comment.didILikeIt(Qtv4App.getUidAsInt());
+            boolean liked = comment.didILikeIt(Qtv4App.getUidAsInt());
             // Rebinding always resets the icon from the comment's own like state, so a holder
             // reused by another row does not keep a stale blue thumb.
-            vh.likesCount.setCompoundDrawablesWithIntrinsicBounds(getDrawable(i ? R.drawable.ic_thumb_up_blue_wrapper : R.drawable.ic_thumb_up_black_24dp), null, null, null);
+            vh.likesCount.setCompoundDrawablesWithIntrinsicBounds(getDrawable(liked ? R.drawable.ic_thumb_up_blue_wrapper : R.drawable.ic_thumb_up_black_24dp), null, null, null);
 
 
         }

@@ -72,7 +72,7 @@ public class ItemReplyAdapter<T extends ReplyResponse.CommentEntity.ReplylistEnt
             convertView = layoutInflater.inflate(R.layout.item_reply, parent, false);
             convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((T) getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 
@@ -118,11 +118,11 @@ public class ItemReplyAdapter<T extends ReplyResponse.CommentEntity.ReplylistEnt
         notifyDataSetChanged();
     }
 
-    public void removeReply(int remarksid) {
+    public void removeReply(int replyId) {
         for (int i = 0; i < objects.size(); i++) {
             // Removes only the first reply whose id matches; if none match, nothing is removed but
             // the list is still refreshed.
-            if (objects.get(i).getReplyId() == remarksid) {
+            if (objects.get(i).getReplyId() == replyId) {
                 objects.remove(i);
                 break;
             }

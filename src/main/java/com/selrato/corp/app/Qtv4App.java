@@ -100,8 +100,7 @@ public class Qtv4App extends PreparedApplication {
      * Passes the uid read from the web gateway cookie to LocalHostManager.
      */
     public static void initLocalHostInfo() {
-        String uid = getUid();
-        LocalHostManager.INSTANCE.init(uid);
+        LocalHostManager.INSTANCE.init(getUid());
     }
 
     public static String getUid() {
@@ -116,13 +115,12 @@ public class Qtv4App extends PreparedApplication {
      */
     public static String getNickname() {
         // cookie中的%编码先转成\形式再做unicode解码
-        String decodeStr = URLDecoder.decode(CharUtil.decodeUnicode(
+        return URLDecoder.decode(CharUtil.decodeUnicode(
                 XWalkCookieHelper.newInstance(CommonConstants.QAppWebGateway.endPoint())
                         .readIntoMap()
                         .getKey("username")
                 .replace("%", "\\")
         ));
-        return decodeStr;
     }
 
     /**

@@ -120,8 +120,7 @@ public class UpdateService extends Service {
                 try {
                     Logger.d("当前版本:  " + versionCode + "  更新信息: " + result);
                     JSONObject bean = new JSONObject(result);
-                    String version = bean.getString("version");
-                    latestVersionCode = Integer.parseInt(version);
+                    latestVersionCode = Integer.parseInt(bean.getString("version"));
                     String versionName = "";
                     boolean isForced = true;
                     if (bean.has("isForced")) {
@@ -136,9 +135,8 @@ public class UpdateService extends Service {
                     if (bean.has("size")) {
                         fileSize = bean.getLong("size");
                     }
-                    int currentAppVersion = versionCode;
                     Logger.d("latestVersionCode:" + latestVersionCode);
-                    if (currentAppVersion < latestVersionCode) {
+                    if (versionCode < latestVersionCode) {
                         if (NetworkUtils.is2G3G4G(UpdateService.this) && !NetworkUtils.isWifiConnected(UpdateService.this)) {
                             Logger.d("2G 3G 4G");
                             if (updateNotifierView != null) {
@@ -174,12 +172,11 @@ public class UpdateService extends Service {
 
     }
 
-    public PendingIntent getDownload(File result) {
+    public PendingIntent getInstallIntent(File result) {
         Intent update = new Intent(this, UpdateService.class);
         update.putExtra("command", "install");
         update.putExtra("apkfile", result.getAbsolutePath());
-        PendingIntent pendingIntent = PendingIntent.getService(this, INSTALL_APK, update, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(this, INSTALL_APK, update, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -206,7 +203,7 @@ public class UpdateService extends Service {
                 public void onSuccess(File result) {
                     isDownloading = false;
                     downloadingNotifyBuilder.setContentText("下载更新完成，点击完成安装更新");
-                    downloadingNotifyBuilder.setContentIntent(getDownload(result));
+                    downloadingNotifyBuilder.setContentIntent(getInstallIntent(result));
                     updateNotifier();
                     //此处通知APP安装新的APK
                     if (updateNotifierView != null) {
@@ -266,8 +263,7 @@ public class UpdateService extends Service {
     private static void notify(Context context, Notification notification) {
         final NotificationManager nm = (NotificationManager)
                 context.getSystemService(NOTIFICATION_SERVICE);
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.notify(NOTIFICATION_TAG, NOTIFY_ID_CODE, notification);
         } else {
             nm.notify(NOTIFICATION_TAG.hashCode(), notification);
@@ -278,8 +274,7 @@ public class UpdateService extends Service {
     public static void cancel(Context context) {
         final NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.cancel(NOTIFICATION_TAG, NOTIFY_ID_CODE);
         } else {
             nm.cancel(NOTIFICATION_TAG.hashCode());

@@ -107,7 +107,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentListSce
     }
 
     @Override
-    public void likeOkAtComment(int liveid) {
+    public void likeOkAtComment(int commentId) {
     }
 
     @Override

@@ -118,7 +118,7 @@ public class LiveActivity extends AppCompatActivity implements RtmpHandler.RtmpL
         // only set to true after the camera has been restarted, so the swEncode label matches the
         // final state.
         mPublisher.switchToHardEncoder();
-        mPublisher.setScreenOrientation(2);
+        mPublisher.setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
         mPublisher.startCamera();
         // Called after startCamera and with mPublisher already assigned, because refreshBitrate
         // restarts the camera through mPublisher. It then calls refreshDefinition, which calls

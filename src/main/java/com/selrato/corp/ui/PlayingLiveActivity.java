@@ -154,7 +154,7 @@ public class PlayingLiveActivity extends VideoPlaybackActivity implements Commen
      * A like or its withdrawal: the list is read again so each thumb shows the server's state.
      */
     @Override
-    public void likeOkAtComment(int liveid) {
+    public void likeOkAtComment(int commentId) {
         refresh();
     }
 

@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.selrato.corp.ijk.widget.MediaPlayerView;
+import com.selrato.corp.views.CollapsingToolbarLayoutState;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import java.util.HashMap;
@@ -121,23 +122,23 @@ public class VideoPlaybackActivity extends BaseActivity {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 //0正常状态
                 if (verticalOffset == 0) {
-                    if (state != 1)
-                        state = 1;
+                    if (state != CollapsingToolbarLayoutState.EXPANDED)
+                        state = CollapsingToolbarLayoutState.EXPANDED;
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
-                    if (state != 2) {
+                    if (state != CollapsingToolbarLayoutState.COLLAPSED) {
                         //全不显示状态
                         collapsingToolbarLayout.setTitle("");
                         // The play button shows only while the player is scrolled fully out of
                         // sight.
                         playButton.setVisibility(View.VISIBLE);
-                        state = 2;
+                        state = CollapsingToolbarLayoutState.COLLAPSED;
                     }
                 } else {
-                    if (state != 3) {
+                    if (state != CollapsingToolbarLayoutState.INTERNEDIATE) {
                         //中间状态
-                        if (state == 2)
+                        if (state == CollapsingToolbarLayoutState.COLLAPSED)
                             playButton.setVisibility(View.GONE);
-                        state = 3;
+                        state = CollapsingToolbarLayoutState.INTERNEDIATE;
                     }
                 }
             }
@@ -260,8 +261,8 @@ public class VideoPlaybackActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            (this).setResult(Activity.RESULT_OK);
-            (this).finish();
+            setResult(Activity.RESULT_OK);
+            finish();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

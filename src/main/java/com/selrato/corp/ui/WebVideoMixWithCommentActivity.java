@@ -32,7 +32,7 @@ public class WebVideoMixWithCommentActivity extends BaseActivity {
 
 
         //toolbar!
-        titlebar.setTitle((String) getTitle());
+        titlebar.setTitle(getTitle());
         titlebar.setLeftText("返回");
         titlebar.setLeftIcon(R.drawable.back_left);
         titlebar.setOnTitleBarClickListener(new TitleBar.OnTitleBarClickListener() {

@@ -34,10 +34,10 @@ public class JsBridgeUtil {
     @JavascriptInterface
     public void shareTextAndImage(String title, String imageUrl) {
         // A title with no link is shared whole, with an empty link.
-        int http = title.contains("http") ? title.indexOf("http") : title.length();
-        String url = title.substring(http,title.length());
-        String con = title.substring(0,http);
-        shareTextAndImage(con,imageUrl,url);
+        int linkStart = title.contains("http") ? title.indexOf("http") : title.length();
+        String url = title.substring(linkStart,title.length());
+        String text = title.substring(0,linkStart);
+        shareTextAndImage(text,imageUrl,url);
     }
 
     @JavascriptInterface

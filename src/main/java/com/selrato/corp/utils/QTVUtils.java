@@ -11,10 +11,9 @@ public class QTVUtils {
     public static int getUid(){
         int uid = -1;
         try{
-            Class forName = Class.forName("com.selrato.corp.app.Qtv4App");
-            Method declaredMethod = forName.getMethod("getUidAsInt", new Class[0]);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
-            uid  = (Integer)invoke;
+            Class appClass = Class.forName("com.selrato.corp.app.Qtv4App");
+            Method declaredMethod = appClass.getMethod("getUidAsInt", new Class[0]);
+            uid  = (Integer) declaredMethod.invoke(null, new Object[0]);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -59,8 +59,7 @@ public class XWalkCookieHelper {
 
     public String getId(){
         // Returns null when there is no id cookie or readIntoMap has not run.
-        String userid = cookies.get("id");
-        return userid;
+        return cookies.get("id");
     }
 
 

@@ -150,7 +150,7 @@ public class MediaPlayerView extends NormalGSYVideoPlayer {
 
 
 
-    int showType = 0; // 比例类型
+    int showType = GSYVideoType.SCREEN_TYPE_DEFAULT; // 比例类型
 
     /**
      * Any value outside the cycle is left unchanged. The type is passed to GSYVideoType, which is
@@ -158,14 +158,14 @@ public class MediaPlayerView extends NormalGSYVideoPlayer {
      */
     public int switchAspectRatio() {
         // cycles 0 -> 2 -> 1 -> 4 -> 0
-        if (showType == 0)
-            showType = 2;
-        else if (showType == 2)
-            showType = 1;
-        else if (showType == 1)
-            showType = 4;
-        else if (showType == 4)
-            showType = 0;
+        if (showType == GSYVideoType.SCREEN_TYPE_DEFAULT)
+            showType = GSYVideoType.SCREEN_TYPE_4_3;
+        else if (showType == GSYVideoType.SCREEN_TYPE_4_3)
+            showType = GSYVideoType.SCREEN_TYPE_16_9;
+        else if (showType == GSYVideoType.SCREEN_TYPE_16_9)
+            showType = GSYVideoType.SCREEN_TYPE_FULL;
+        else if (showType == GSYVideoType.SCREEN_TYPE_FULL)
+            showType = GSYVideoType.SCREEN_TYPE_DEFAULT;
 
         GSYVideoType.setShowType(showType);
         return showType;

@@ -109,8 +109,7 @@ public class NestedScrollableXWalkView extends ScrollableXWalkView implements Ne
                 // Starts a vertical nested scroll on every down and marks the baseline for later
                 // moves.
                 scrollLastY = ev.getY();
-                int startNestedScrollAxes = ViewCompat.SCROLL_AXIS_VERTICAL;
-                startNestedScroll(startNestedScrollAxes);
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {

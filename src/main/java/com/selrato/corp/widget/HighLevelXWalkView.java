@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkSettings;
-import org.xwalk.core.XWalkUIClient;
 import org.xwalk.core.XWalkView;
 
 public class HighLevelXWalkView extends XWalkView {
@@ -45,8 +44,7 @@ public class HighLevelXWalkView extends XWalkView {
     void init(Context context) {
         sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.context = context;
-        XWalkJsInterface x = new XWalkJsInterface(CommonUtil.scanForActivity(context)).setWebView(this);
-        addJavascriptInterface(x,
+        addJavascriptInterface(new XWalkJsInterface(CommonUtil.scanForActivity(context)).setWebView(this),
                 SCHEMA);
         new AlertDialog.Builder(context);
     }
@@ -56,8 +54,7 @@ public class HighLevelXWalkView extends XWalkView {
         try {
             Class<?> buildConfig = Class.forName("com.selrato.corp.capp.BuildConfig");
             Field field = buildConfig.getField("VERSION_NAME");
-            Object value = field.get(null);
-            verString = (String) value;
+            verString = (String) field.get(null);
             Log.d("VERHEADER", verString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,9 +82,7 @@ public class HighLevelXWalkView extends XWalkView {
 
         // A client set before the view was attached (MainWebFragment's) is kept.
         if (resourceClient == null) {
-        XWalkCoreClient xWalkCoreClient=new XWalkCoreClient(HighLevelXWalkView.this);
-        // set the client  
-        setResourceClient(xWalkCoreClient);
+            setResourceClient(new XWalkCoreClient(HighLevelXWalkView.this));
         }
 
 
@@ -115,7 +110,7 @@ public class HighLevelXWalkView extends XWalkView {
 
     }
 
-    private OpenQTV4XWalkClient c;
+    private OpenQTV4XWalkClient customWebClient;
 
 
     public abstract static class OpenQTV4XWalkClient extends QTV4XWalkClient {
@@ -151,20 +146,19 @@ public class HighLevelXWalkView extends XWalkView {
     }
 
     public void setCustomWebClient(OpenQTV4XWalkClient client) {
-        this.c = client;
-        if (c != null) {
-            setUIClient(c);
+        this.customWebClient = client;
+        if (customWebClient != null) {
+            setUIClient(customWebClient);
         } else {
-            XWalkUIClient uiClient = new QTV4XWalkClient(this);
-            setUIClient(uiClient);
+            setUIClient(new QTV4XWalkClient(this));
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (c != null) {
-            c.onActivityResult(requestCode, resultCode, data);
+        if (customWebClient != null) {
+            customWebClient.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -69,17 +69,17 @@ public class MediaPlayerView extends NormalGSYVideoPlayer {
         return isSystemUiShowing;
     }
 
-    public void setSystemUiShowing(boolean s) {
+    public void setSystemUiShowing(boolean show) {
         // Defaults to a 200 ms delay.
-        setSystemUiShowing(s, 200);
+        setSystemUiShowing(show, 200);
     }
 
-    public void setSystemUiShowing(boolean s, long delay) {
-        isSystemUiShowing = s;
+    public void setSystemUiShowing(boolean show, long delay) {
+        isSystemUiShowing = show;
         // Cancels the pending opposite task first, so rapid toggles end in the last requested
         // state only.
-        handler.removeCallbacks(s ? hideStatusBarTask : showStatusBarTask);
-        handler.postDelayed(s ? showStatusBarTask : hideStatusBarTask, delay);
+        handler.removeCallbacks(show ? hideStatusBarTask : showStatusBarTask);
+        handler.postDelayed(show ? showStatusBarTask : hideStatusBarTask, delay);
     }
 
     public MediaPlayerView setOnPlayingStateChanged(
@@ -143,10 +143,10 @@ public class MediaPlayerView extends NormalGSYVideoPlayer {
 
     public boolean isPlaying() {
         int status = getCurrentState();
-        // States 1, 2 and 3 all count as playing, so callbacks treat those states alike.
-        return status == 2
-                || status == 1
-                || status == 3;
+        // Preparing, playing and buffering all count as playing, so callbacks treat those states alike.
+        return status == CURRENT_STATE_PLAYING
+                || status == CURRENT_STATE_PREPAREING
+                || status == CURRENT_STATE_PLAYING_BUFFERING_START;
     }
 
     public interface OnPlayingStateChanged {
@@ -159,7 +159,7 @@ public class MediaPlayerView extends NormalGSYVideoPlayer {
         void onChanged(View v, boolean systemShowing);
     }
 
-    int showType = 0;
+    int showType = GSYVideoType.SCREEN_TYPE_DEFAULT;
 
     public void setPlayingTag(String path) {
         setPlayTag(path);
@@ -170,14 +170,14 @@ public class MediaPlayerView extends NormalGSYVideoPlayer {
      */
     public int switchAspectRatio() {
         //调整显示尺寸
-        if (showType == 0) {
-            showType = 2;
-        } else if (showType == 2) {
-            showType = 1;
-        } else if (showType == 1) {
-            showType = 4;
-        } else if (showType == 4) {
-            showType = 0; // 原始尺寸即可
+        if (showType == GSYVideoType.SCREEN_TYPE_DEFAULT) {
+            showType = GSYVideoType.SCREEN_TYPE_4_3;
+        } else if (showType == GSYVideoType.SCREEN_TYPE_4_3) {
+            showType = GSYVideoType.SCREEN_TYPE_16_9;
+        } else if (showType == GSYVideoType.SCREEN_TYPE_16_9) {
+            showType = GSYVideoType.SCREEN_TYPE_FULL;
+        } else if (showType == GSYVideoType.SCREEN_TYPE_FULL) {
+            showType = GSYVideoType.SCREEN_TYPE_DEFAULT; // 原始尺寸即可
         }
         // The show type is set globally through GSYVideoType, affecting every player, not just
         // this view.

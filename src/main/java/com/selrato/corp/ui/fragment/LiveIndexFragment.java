@@ -40,7 +40,7 @@ public class LiveIndexFragment extends BaseFragment implements
     SwipeRefreshLayout swipe;
     TitleBar titlebar;
     AutoHorizontalScrollTextView warning;
-    Activity appCompatActivity = null;
+    Activity activity = null;
     /**
      * Page number for the live list, starting at 1; it is reset to 1 on refresh and on resume, and
      * update() uses it to decide whether to replace or append.
@@ -55,7 +55,7 @@ public class LiveIndexFragment extends BaseFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Held early because the adapter is built in onInitView with this activity.
-        appCompatActivity = getActivity();
+        activity = getActivity();
     }
 
     /**
@@ -87,7 +87,7 @@ public class LiveIndexFragment extends BaseFragment implements
         titlebar = (TitleBar) rootView.findViewById(R.id.titlebar);
         warning = (AutoHorizontalScrollTextView) rootView.findViewById(R.id.warning);
         swipe.setColorSchemeResources(R.color.colorPrimary);
-        adapter = new ItemLiveIndexAdapter<LiveListResponse.LiveRoomEntity>(appCompatActivity);
+        adapter = new ItemLiveIndexAdapter<LiveListResponse.LiveRoomEntity>(activity);
         mygrid.setAdapter(adapter);
         presenter = new LiveListGridPresenter(this);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -125,7 +125,7 @@ public class LiveIndexFragment extends BaseFragment implements
             }
         });
         titlebar.setTitle("直播");
-        titlebar.setTitleBarMode(19);
+        titlebar.setTitleBarMode(TitleBar.MODE_BOTH);
         titlebar.setShowLeftIcon(false);
         titlebar.setRightText("\u6765\u5406\u559d");
         titlebar.setShowRightIcon(true);

@@ -24,8 +24,7 @@ public class DefaultLiveListModel implements LiveListModel{
             public void onSuccess(String result) {
                 LiveListResponse listReponse = LiveListResponse.objectFromData(result);
                 // Only result 1 delivers the list; any other value ends with no list callback.
-                boolean pages = listReponse.result == 1;
-                if (pages) {
+                if (listReponse.result == 1) {
                     response.onLiveResponse(listReponse);
                 }
             }

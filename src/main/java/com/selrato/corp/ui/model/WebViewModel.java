@@ -1,10 +1,7 @@
 package com.selrato.corp.ui.model;
 
 public interface WebViewModel {
-    /**
-     * The type string sent to the server is named pageName here.
-     */
-    void getWebUrlAndVideoUrl(int id, String pageName, OnWebAndVideoUrlObtained onWebAndVideoUrlObtained);
+    void getWebUrlAndVideoUrl(int id, String type, OnWebAndVideoUrlObtained onWebAndVideoUrlObtained);
 
     /**
      * Exactly one of these callbacks fires per request.

@@ -16,5 +16,5 @@ public interface CommentListScene extends CommentModel.OnCommentResponseListener
     public void pageDecrement();
     public void refresh();
     public void delCommentOnUi(int commentId,int replyId,int uid);
-    public void likeOkAtComment(int liveid);
+    public void likeOkAtComment(int commentId);
 }
