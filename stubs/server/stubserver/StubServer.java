@@ -122,10 +122,9 @@ public class StubServer implements HttpHandler {
         s.https.createContext("/", s);
         s.https.setExecutor(s.pool);
         s.https.start();
-        final StubServer server = s;
         s.udpThread = new Thread(new Runnable() {
             public void run() {
-                server.udpLoop();
+                s.udpLoop();
             }
         }, "stubserver-udp");
         s.udpThread.setDaemon(true);

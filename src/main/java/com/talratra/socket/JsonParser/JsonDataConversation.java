@@ -26,8 +26,7 @@ public class JsonDataConversation {
      * array end throws.
      */
     public String setConvertFromByte(byte[] bytes, int offset, int dataLength) {
-        String jsonString = new String(bytes, offset, dataLength);
-        return jsonString;
+        return new String(bytes, offset, dataLength);
     }
 
 }
